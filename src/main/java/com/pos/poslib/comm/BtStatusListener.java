@@ -1,0 +1,69 @@
+package com.pos.poslib.comm;
+
+import com.pos.poslib.cache.EcrCache;
+import com.pos.poslib.callback.ComEventListener;
+import com.pos.poslib.callback.TransactionListener;
+
+/**
+ * BtStatusListener implements TransactionListener to handle Bluetooth payment app
+ * connection status responses. Each result restarts the BT timer of
+ * ComStatusCheck and is reported to the event listener.
+ *
+ * Flow:
+ * BT OK + BT app active   → event 2000
+ * BT OK + BT app inactive → event 3000
+ * Failure with code 7000  → event 3000
+ * Other failure           → event 2001
+ */
+public class BtStatusListener implements TransactionListener {
+
+    public final ComStatusCheck statusCheck;
+    public final ComEventListener eventListener;
+
+    public BtStatusListener(
+            ComStatusCheck statusCheck,
+            ComEventListener eventListener
+    ) {
+        super();
+        this.statusCheck = statusCheck;
+        this.eventListener = eventListener;
+    }
+
+    /**
+     * Called on successful BT response.
+     * Restarts the BT timer and reports an event based on the BT app active status:
+     * - BT app active   → 2000
+     * - BT app inactive → 3000
+     */
+    @Override
+    public void onSuccess(String reponse) {
+        // Restart BT timer immediately
+        statusCheck.restartBtTimer();
+
+        // Route based on BT app active status
+        if (EcrCache.getInstance().isBTPaymentAppActive()) {
+            // BT payment app active
+            eventListener.onEvent(2000);
+        }else {
+            // BT payment app inactive
+            eventListener.onEvent(3000);
+        }
+    }
+
+    /**
+     * Called on BT failure (no response, exception, etc).
+     * Error code 7000 is reported as event 3000; any other failure as event 2001.
+     */
+    @Override
+    public void onFailure(String errorMessage, int errorCode) {
+        // Restart BT timer
+        statusCheck.restartBtTimer();
+
+        if (errorCode == 7000) {
+            eventListener.onEvent(3000);
+        } else {
+            eventListener.onEvent(2001);
+        }
+    }
+
+}

@@ -1,0 +1,432 @@
+package com.pos.poslib.comm;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.pos.poslib.cache.ActiveEcrCache;
+import com.pos.poslib.cache.EcrCache;
+import com.pos.poslib.callback.TransactionListener;
+import com.pos.poslib.enums.ErrorEnumeration;
+import com.pos.poslib.exception.CoreException;
+import com.pos.poslib.logger.Logger;
+import com.pos.poslib.model.TransactionRequest;
+import com.pos.poslib.model.TransactionResponse;
+import com.pos.poslib.utils.JsonUtils;
+import com.pos.poslib.utils.StringUtils;
+import com.pos.poslib.xorcipher.XOREncryption;
+
+import java.util.Arrays;
+import java.util.Timer;
+
+public class PerformTransaction {
+    public static final Logger logger = Logger.getNewLogger(PerformTransaction.class.getName());
+    public String bridgePackageName = "com.pos.posbridge";
+    public TransactionListener transactionListener;
+    public Timer timeoutTimer;
+    public Messenger serviceMessenger = null;
+    public String pendingRequest;
+
+    /**
+     * Checks the connection status of the specified communication type.
+     *
+     * @param CMMType The communication type, represented as an integer.
+     * @return true if the connection status is successful, false otherwise.
+     */
+    public static boolean comTest(int CMMType) {
+        logger.debug("Entering comTest()");
+        boolean response = false;
+        if (CMMType == 1) {
+            SocketClient client = new SocketClient();
+            logger.debug("Exiting comTest() after selecting TCP/IP");
+            response = client.checkConnection();
+        } else if (CMMType == 2) {
+            response = BluetoothManager.getBtInstance().bluetoothComTest();
+        }
+        return response;
+    }
+
+    /**
+     * Processes a transaction by sending a request and handling the response.
+     *
+     * @param appContext           The application context.
+     * @param request              The request to be sent.
+     * @param transactionType      The type of transaction.
+     * @param transactionListener2 The listener for transaction events.
+     */
+    public void processTransaction(Context appContext, String request, int transactionType, TransactionListener transactionListener2) {
+        logger.debug("Entering processTransaction()");
+        transactionListener = transactionListener2;
+        logger.info("in processTransaction :getFirstPriority : " + EcrCache.getInstance().getFirstPriority());
+        if (!EcrCache.getInstance().isLibInitialized()) {
+            EcrCache.getInstance().setAppIdle(true);
+            transactionListener2.onFailure(ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorMessage(), ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorCode());
+            logger.info("in processTransaction " + ErrorEnumeration.INIT_POSLIB.getErrorMessage());
+            return;
+        }
+        request = packEcrJsonRequest(request, transactionType);
+        logger.info("in processTransaction :request : " + request);
+        request = XOREncryption.encryptDecrypt(request);
+        logger.info("in processTransaction :Encrypted request : " + request);
+        if (EcrCache.getInstance().getFirstPriority().contains("App")) {
+            logger.info("in processTransaction :processAppToApp");
+            processAppToApp(appContext, request);
+        } else {
+            logger.info("in processTransaction :sendReceiveData");
+            sendReceiveData(appContext, request);
+        }
+    }
+
+    /**
+     * Initiates a TCP/IP payment application status check.
+     *
+     * @param appContext          The application context.
+     * @param receivedEcrListener The listener to receive transaction status events.
+     * @return The status code indicating the result of the check.
+     */
+    public int tcpPaymentAppStatus(Context appContext,
+                                   TransactionListener receivedEcrListener) {
+        logger.debug("Entering tcpPaymentAppStatus()");
+        int statusCode = -1;
+        if (!EcrCache.getInstance().isLibInitialized()) {
+            EcrCache.getInstance().setAppIdle(true);
+            return statusCode;
+        }
+        String request = packEcrJsonRequest(null, 7);
+        logger.info("in tcpStatusCheck :request : " + request);
+        SocketClient sendReceiveObj = new SocketClient();
+        statusCode = processCheckStatusWithTcpIp(appContext, request, sendReceiveObj, receivedEcrListener);
+        return statusCode;
+    }
+
+    /**
+     * Initiates a Bluetooth payment application status check.
+     *
+     * @param received The listener to receive transaction status events.
+     * @return The status code indicating the result of the check.
+     */
+    public int btPaymentAppStatus(TransactionListener received) {
+        logger.debug("Entering btPaymentAppStatus()");
+        int statusCode = -1;
+        if (!EcrCache.getInstance().isLibInitialized()) {
+            EcrCache.getInstance().setAppIdle(true);
+            received.onFailure("Lib Init failed", 7001);
+            return statusCode;
+        }
+        String request = packEcrJsonRequest(null, 7);
+        logger.info("in btPaymentAppStatus :request : " + request);
+        statusCode = processCheckStatusWithBT(request, received);
+        return statusCode;
+    }
+
+    /**
+     * Notifies the transaction listener of the failure.
+     */
+    public final void notifyFailure() {
+        EcrCache.getInstance().setAppIdle(true);
+        transactionListener.onFailure(ActiveEcrCache.getInstance().getErrorMsg(),
+                ActiveEcrCache.getInstance().getErrorCode());
+    }
+
+    /**
+     * Packs the ECR JSON request for the given transaction.
+     *
+     * @param body            The request body.
+     * @param transactionType The type of the transaction.
+     * @return The packed ECR JSON request.
+     */
+    public final String packEcrJsonRequest(String body, int transactionType) {
+        logger.debug("Entering packEcrJsonRequest()");
+        TransactionRequest transactionRequest = new TransactionRequest();
+        if (transactionType == 3) {
+            logger.info("in packEcrJsonRequest :transactionType is REGISTER");
+            transactionRequest.setDemoMode(EcrCache.getInstance().isDemoMode());
+        }
+        transactionRequest.setMsgType(transactionType);
+        transactionRequest.setRequestBody(body);
+        transactionRequest.setCashierId(EcrCache.getInstance().getCashierId());
+        transactionRequest.setPType(1);
+        logger.info("in packEcrJsonRequest :json request : " + transactionRequest.jsonToString());
+        return transactionRequest.jsonToString();
+    }
+
+    private void processAppToApp(Context appContext, String request) {
+        logger.debug("Entering processAppToApp()");
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(bridgePackageName, "com.pos.posbridge.services.ConnectivityService"));
+
+        pendingRequest = request;
+
+        if (!appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+            logger.info("processAppToApp bindService failed ");
+            transactionListener.onFailure(ErrorEnumeration.POSBRIDGE_APP_BIND_FAILED.getErrorMessage(), ErrorEnumeration.POSBRIDGE_APP_BIND_FAILED.getErrorCode());
+
+        } else {
+            logger.info("in processAppToApp :bindService successful");
+        }
+    }
+
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            logger.info("onServiceConnected");
+            serviceMessenger = new Messenger(service);
+            logger.debug("Entering sendMessage()");
+            if (serviceMessenger != null) {
+
+                Message msg = Message.obtain(null, 101, 0, 0);
+
+                Bundle data = new Bundle();
+                data.putByteArray("request", pendingRequest.getBytes());
+                msg.setData(data);
+                msg.replyTo = new Messenger(new ResponseHandler());
+                try {
+                    serviceMessenger.send(msg);
+                    // give up waiting for the bridge app's reply after three minutes
+                    timeoutTimer = new Timer();
+                    timeoutTimer.schedule(new TimeoutTask(this), (long) 180 * 1000);
+
+                } catch (Exception e) {
+                    transactionListener.onFailure(ErrorEnumeration.SEND_REQUEST_FAILED.getErrorMessage(), ErrorEnumeration.SEND_REQUEST_FAILED.getErrorCode());
+                    logger.severe("serviceMessenger Exception ", e);
+                }
+
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            logger.info("onServiceDisconnected");
+            serviceMessenger = null;
+        }
+    };
+
+    /**
+     * Sends and receives data based on the first priority setting.
+     *
+     * @param appContext The application context.
+     * @param request    The request to be sent.
+     */
+    private void sendReceiveData(Context appContext, String request) {
+        logger.debug("Entering sendReceiveData()");
+        if (EcrCache.getInstance().getFirstPriority().contains("TCP")) {
+            sendReceiveWithTCP(appContext, request);
+        } else {
+            sendReceiveWithBT(appContext, request);
+        }
+        logger.debug("Exiting processTransaction()");
+    }
+
+    private void sendReceiveWithTCP(Context appContext, String request) {
+        logger.debug("Entering sendReceiveWithTCP()");
+        int statusCode = processWithTcpIp2(appContext, request, transactionListener);
+        if (statusCode == -1001 && EcrCache.getInstance().isFallbackAllowed()) {
+            logger.info("in sendReceiveWithTCP :TCP sending failed, fallback allowed");
+            statusCode = processWithBt(request, transactionListener);
+            if (statusCode != 0) {
+                logger.info("in sendReceiveWithTCP :BT process failed");
+                notifyFailure();
+            }
+        } else if (statusCode == -1002 || statusCode == -1001) { // receive or send failed
+            logger.info("in sendReceiveWithTCP :TCP receive/send failed");
+            notifyFailure();
+        }
+    }
+
+    private void sendReceiveWithBT(Context appContext, String request) {
+        logger.debug("Entering sendReceiveWithBT()");
+        int statusCode = processWithBt(request, transactionListener);
+        if (statusCode == -1001 && EcrCache.getInstance().isFallbackAllowed()) {
+            logger.info("in sendReceiveWithBT :BT sending failed, fallback allowed");
+            statusCode = processWithTcpIp2(appContext, request, transactionListener);
+            if (statusCode != 0) {
+                logger.info("in sendReceiveWithBT :TCP process failed");
+                notifyFailure();
+            }
+        } else if (statusCode == -1002 || statusCode == -1001) { // receive or send failed
+            logger.info("in sendReceiveWithBT :BT receive/send failed");
+            notifyFailure();
+        }
+    }
+
+    /**
+     * Processes the request using TCP/IP.
+     *
+     * @param appContext           The application context.
+     * @param request              The request to be sent.
+     * @param transactionListener2 The listener for transaction events.
+     * @return The status code indicating the result of the request.
+     */
+    public final int processWithTcpIp2(Context appContext, String request, TransactionListener transactionListener2) {
+        logger.debug("Entering processWithTcpIp()");
+        int statusCode = -1;
+        EcrCache.getInstance().setAppIdle(false);
+        try {
+
+            SocketClient sendReceiveObj = new SocketClient();
+
+            logger.info("processWithTcpIp sending request : " + request);
+
+            return sendReceiveObj.sendReceiveData(appContext, request, transactionListener2);
+
+        } catch (CoreException e) {
+            ActiveEcrCache.getInstance().setErrorMsg(e.toString());
+            logger.severe("processWithTcpIp sending request failed", e);
+        }
+        return statusCode;
+    }
+
+    /**
+     * Processes the request using Bluetooth.
+     *
+     * @param request              The request to be sent.
+     * @param transactionListener2 The listener for transaction events.
+     * @return The status code indicating the result of the request.
+     */
+    public final int processWithBt(String request, TransactionListener transactionListener2) {
+        logger.debug("Entering processWithBT()");
+        boolean isReceived = false;
+        boolean isConnected = true;
+        BluetoothSocket bluetoothSocket = null;
+        EcrCache.getInstance().setAppIdle(false);
+        if (EcrCache.getInstance().getBTSsid() == null || EcrCache.getInstance().getBTSsid().isEmpty()) {
+            logger.info("processWithBT BT ssid not configured");
+            StringUtils.setErrMesErrCode(ErrorEnumeration.BT_SSID_NOT_CONFIG.getErrorMessage(),
+                    ErrorEnumeration.BT_SSID_NOT_CONFIG.getErrorCode());
+            return -1001;
+        } else {
+            logger.info("in processWithBT request : " + request);
+            BluetoothManager.getBtInstance().initBluetoothAdapter();
+            if (!BluetoothAdapter.checkBluetoothAddress(EcrCache.getInstance().getBTSsid())) {
+                logger.info("processWithBT BT invalid BT address");
+                StringUtils.setErrMesErrCode(ErrorEnumeration.INVALID_BT_SSID.getErrorMessage(),
+                        ErrorEnumeration.INVALID_BT_SSID.getErrorCode());
+                return -1001;
+            }
+            for (int retryCount = 0; retryCount <= ActiveEcrCache.getInstance().getConnectionRetries(); retryCount++) {
+                logger.info("Retry Count : " + retryCount);
+                bluetoothSocket =
+                        BluetoothManager.getBtInstance().connectToBluetoothServer();
+                if (bluetoothSocket != null) {
+                    isConnected = true;
+                    break;
+                }
+                isConnected = false;
+            }
+            if (isConnected) {
+                boolean isSent =
+                        BluetoothManager.getBtInstance().sendBluetoothData(request.getBytes(), bluetoothSocket);
+                if (!isSent) {
+                    return -1001;
+                }
+                isReceived =
+                        BluetoothManager.getBtInstance().receiveBluetoothData(transactionListener2, bluetoothSocket);
+                if (!isReceived) {
+                    return -1002;
+                }
+            } else {
+                logger.debug("Exiting processWithBT() after unsuccessfull connection");
+                StringUtils.setErrMesErrCode(ErrorEnumeration.BT_SOCKET_CONNECTION_FAILED.getErrorMessage(),
+                        ErrorEnumeration.BT_SOCKET_CONNECTION_FAILED.getErrorCode());
+                return -1001;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Processes the check status request using TCP/IP.
+     *
+     * @param appContext           The application context.
+     * @param request              The request to be sent.
+     * @param sendReceiveObj       The socket client object.
+     * @param transactionListener2 The listener for transaction events.
+     * @return The status code returned by the socket client.
+     */
+    private int processCheckStatusWithTcpIp(Context appContext, String request,
+                                            SocketClient sendReceiveObj, TransactionListener transactionListener2) {
+        logger.debug("Entering processCheckStatusWithTcpIp()");
+        logger.info("processCheckStatusWithTcpIp sending request : " + request);
+        ActiveEcrCache.getInstance().setConnectionRetries(1);
+        return sendReceiveObj.sendReceiveCheckStatus(appContext, request, transactionListener2);
+    }
+
+    private int processCheckStatusWithBT(String request, TransactionListener received) {
+        logger.debug("Entering processCheckStatusWithBT()");
+        boolean isReceived = false;
+        if (EcrCache.getInstance().getBTSsid() == null || EcrCache.getInstance().getBTSsid().isEmpty()) {
+            received.onFailure("processCheckStatusWithBT BT ssid not configured",
+                    7002);
+            return -1001;
+        } else {
+            logger.info("in processCheckStatusWithBT request : " + request);
+            BluetoothManager.getBtInstance().initBluetoothAdapter();
+            if (!BluetoothAdapter.checkBluetoothAddress(EcrCache.getInstance().getBTSsid())) {
+                received.onFailure("processCheckStatusWithBT BT invalid BT address",
+                        7002);
+                return -1001;
+            }
+            BluetoothSocket bluetoothSocket =
+                    BluetoothManager.getBtInstance().connectToBluetoothServer();
+
+            if (bluetoothSocket == null) {
+                logger.info("in processCheckStatusWithBT getBTSsid : " +
+                        EcrCache.getInstance().getBTSsid());
+                received.onFailure("Bluetooth Send Failed null Socket",
+                        7002);
+                return -1001;
+            }
+            boolean isSent = BluetoothManager.getBtInstance().sendBluetoothData(request.getBytes(),
+                    bluetoothSocket);
+            if (!isSent) {
+                received.onFailure("Bluetooth Send Failed",
+                        7002);
+                return -1001;
+            }
+            isReceived = BluetoothManager.getBtInstance().receiveBluetoothCheckStatusData(received, bluetoothSocket);
+            if (!isReceived) {
+                received.onSuccess("Bluetooth Socket connected But Received Failed");
+                return -1002;
+            }
+            return 0;
+        }
+
+    }
+
+    public class ResponseHandler extends Handler {
+
+        @Override
+        public void handleMessage(Message msg) {
+            logger.debug("Entering handleMessage()");
+            if (msg.what == 101) {
+                Bundle data = msg.getData();
+                byte[] responseBytes = data.getByteArray("response");
+                logger.info("Received response from service: " + responseBytes);
+                String encryptedData = new String(Arrays.copyOf(responseBytes, responseBytes.length));
+                logger.info("socketCommRecv: Received Encrypted Data " + encryptedData);
+                encryptedData = XOREncryption.encryptDecrypt(encryptedData);
+                logger.info("PerformTransaction:onNext:Decrypted Data " + encryptedData);
+                TransactionResponse model = (TransactionResponse) JsonUtils.fromStringToJson(encryptedData, TransactionResponse.class);
+                if (model.getResponseBody() != null) {
+                    logger.info("PerformTransaction:onNext:Response Body: " + model.getResponseBody());
+                    timeoutTimer.cancel();
+                    EcrCache.getInstance().setAppIdle(true);
+                    transactionListener.onSuccess(model.getResponseBody());
+                } else {
+                    transactionListener.onFailure(ErrorEnumeration.RESPONSE_PARSE_ERROR.getErrorMessage(), ErrorEnumeration.RESPONSE_PARSE_ERROR.getErrorCode());
+                }
+            } else {
+                transactionListener.onFailure(ErrorEnumeration.INVALID_RESPONSE_ID.getErrorMessage(), ErrorEnumeration.INVALID_RESPONSE_ID.getErrorCode());
+                super.handleMessage(msg);
+            }
+        }
+    }
+}
