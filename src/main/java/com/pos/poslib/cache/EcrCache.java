@@ -10,8 +10,9 @@ import android.content.SharedPreferences;
 public class EcrCache {
 
     /**
-     * Both stay null until init runs. Getters other than isLibInitialized read prefs unchecked,
-     * and setters lacking an editor check write through it directly, so init must come first.
+     * Both stay null until init runs. Getters other than isLibInitialized, getRetryCount and
+     * getConnectionTimeOut read prefs unchecked, and setters lacking an editor check write through
+     * it directly, so init must come first.
      */
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
@@ -374,7 +375,7 @@ public class EcrCache {
      */
     public int getRetryCount() {
         // Unset values fall back to 3 retries, a 120 timeout and 2 days of log retention.
-        return prefs.getInt("connection_retry", 3);
+        return prefs != null ? prefs.getInt("connection_retry", 3) : 3;
     }
 
     /**
@@ -395,7 +396,7 @@ public class EcrCache {
      * @return - time out
      */
     public int getConnectionTimeOut() {
-        return prefs.getInt("connection_timeout", 120);
+        return prefs != null ? prefs.getInt("connection_timeout", 120) : 120;
     }
 
     /**

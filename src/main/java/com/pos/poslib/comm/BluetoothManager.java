@@ -369,6 +369,7 @@ public class BluetoothManager extends BluetoothService {
      */
     @Override
     public void btConnectGatt(String macAddress, Context context) {
+        initBluetoothAdapter();
         if (adapter != null) {
             BluetoothDevice device = adapter.getRemoteDevice(macAddress);
             checkPermission(context);

@@ -65,13 +65,13 @@ public class PerformTransaction {
     public void processTransaction(Context appContext, String request, int transactionType, TransactionListener transactionListener2) {
         logger.debug("Entering processTransaction()");
         transactionListener = transactionListener2;
-        logger.info("in processTransaction :getFirstPriority : " + EcrCache.getInstance().getFirstPriority());
         if (!EcrCache.getInstance().isLibInitialized()) {
             EcrCache.getInstance().setAppIdle(true);
             transactionListener2.onFailure(ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorMessage(), ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorCode());
             logger.info("in processTransaction " + ErrorEnumeration.INIT_POSLIB.getErrorMessage());
             return;
         }
+        logger.info("in processTransaction :getFirstPriority : " + EcrCache.getInstance().getFirstPriority());
         request = packEcrJsonRequest(request, transactionType);
         logger.info("in processTransaction :request : " + request);
         request = XOREncryption.encryptDecrypt(request);
@@ -174,7 +174,7 @@ public class PerformTransaction {
         }
     }
 
-    public ServiceConnection serviceConnection = new ServiceConnection() {
+    public ServiceConnection serviceConnection = new PerformTransactionState(this) {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             logger.info("onServiceConnected");

@@ -43,6 +43,12 @@ public class UdpDiscovery implements Runnable{
 
     public static  Logger logger = Logger.getNewLogger(UdpDiscovery.class.getName());
 
+    /**
+     * Where the request is broadcast. A host that runs the terminals on this machine sets the
+     * loopback broadcast 127.255.255.255.
+     */
+    public static String broadcastAddress = Constants.INET_ADDRESS;
+
 
     /**
      * The listener gets one result: onFailure here if setup fails, otherwise onSuccess or
@@ -56,7 +62,7 @@ public class UdpDiscovery implements Runnable{
             broadcastSocket = new DatagramSocket();
             broadcastSocket.setBroadcast(true);
 
-            InetAddress inetAddress = InetAddress.getByName(Constants.INET_ADDRESS);
+            InetAddress inetAddress = InetAddress.getByName(broadcastAddress);
 
             String txnDetails = getDeviceDiscoveryRequest(context);
 
