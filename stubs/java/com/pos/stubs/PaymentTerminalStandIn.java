@@ -42,6 +42,7 @@ public class PaymentTerminalStandIn implements Closeable {
     public String serialNumber = "SN-0001";
     public String deviceId = "DEV-0001";
     public String posIP = "127.0.0.1";
+    public String posPort = "";
     public boolean payAppActive = true;
     public String btMac = "00:11:22:33:44:55";
 
@@ -75,6 +76,7 @@ public class PaymentTerminalStandIn implements Closeable {
                 }
             }
         });
+        posPort = String.valueOf(server.getLocalPort());
         return server.getLocalPort();
     }
 
@@ -82,7 +84,7 @@ public class PaymentTerminalStandIn implements Closeable {
      * Listens for discovery broadcasts on the UDP port (shared with other stand-ins) and connects
      * back to the ECR that asked, with one DeviceDiscoveryResponse.
      */
-    public synchronized void startDiscoveryResponder(int udpPort, String posPort) throws IOException {
+    public synchronized void startDiscoveryResponder(int udpPort) throws IOException {
         DatagramSocket udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(udpPort));

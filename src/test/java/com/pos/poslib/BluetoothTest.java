@@ -1,0 +1,148 @@
+package com.pos.poslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.os.Looper;
+
+import com.pos.poslib.cache.EcrCache;
+import com.pos.poslib.callback.ScanDeviceListener;
+import com.pos.poslib.comm.BluetoothManager;
+import com.pos.poslib.enums.ErrorEnumeration;
+import com.pos.poslib.model.ConfigData;
+import com.pos.poslib.model.DeviceDetails;
+import com.pos.stubs.ShadowRfcommSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class BluetoothTest extends PosLibTestBase {
+
+    private static final String TERMINAL_MAC = "00:11:22:33:44:55";
+    private static final String OTHER_MAC = "66:77:88:99:AA:BB";
+
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void pairTerminal() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        terminal.btMac = TERMINAL_MAC;
+        ShadowRfcommSocket.peer = terminal;
+    }
+
+    private String transaction(ConfigData config) throws Exception {
+        lib.setConfiguration(config, app);
+        Result result = new Result();
+        lib.doTransaction(app, "sale 42", 3, result);
+        return result.await();
+    }
+
+    @Test
+    public void transactionOverRfcommReturnsTheTerminalsBody() throws Exception {
+        assertEquals("ok:APPROVED SN-0001 sale 42", transaction(config(2, null, null, TERMINAL_MAC)));
+    }
+
+    @Test
+    public void badOrMissingSsidFails() throws Exception {
+        assertEquals("fail:" + ErrorEnumeration.BT_SSID_NOT_CONFIG.getErrorCode(), transaction(config(2, null, null, null)));
+        assertEquals("fail:" + ErrorEnumeration.INVALID_BT_SSID.getErrorCode(), transaction(config(2, null, null, "not-a-mac")));
+    }
+
+    @Test
+    public void failedTcpFallsBackToBluetooth() throws Exception {
+        ConfigData config = config(1, "127.0.0.1", TcpTransactionTest.closedPort(), TERMINAL_MAC);
+        config.setConnectivityFallBackAllowed(true);
+        assertEquals("ok:APPROVED SN-0001 sale 42", transaction(config));
+    }
+
+    @Test
+    public void comTestAnswersForTheTerminalOnly() {
+        assertTrue(lib.testBT(TERMINAL_MAC));
+        assertFalse(lib.testBT(OTHER_MAC));
+    }
+
+    @Test
+    public void scanListsPairedDevicesOrNone() {
+        Set<BluetoothDevice> paired = new LinkedHashSet<>();
+        for (String mac : new String[] {TERMINAL_MAC, OTHER_MAC}) {
+            BluetoothDevice device = adapter.getRemoteDevice(mac);
+            shadowOf(device).setName("Terminal " + mac.substring(0, 2));
+            paired.add(device);
+        }
+        shadowOf(adapter).setBondedDevices(paired);
+        List<String> found = new ArrayList<>();
+        ScanDeviceListener listener = new ScanDeviceListener() {
+            @Override
+            public void onSuccess(List<DeviceDetails> deviceList) {
+                for (DeviceDetails device : deviceList) {
+                    found.add(device.getBtDeviceName() + "/" + device.getBtDeviceSsid());
+                }
+            }
+
+            @Override
+            public void onFailure(String errMsg, int errCode) {
+                found.add("fail:" + errCode);
+            }
+        };
+        lib.scanBTDevice(listener, app);
+        assertEquals(List.of("Terminal 00/" + TERMINAL_MAC, "Terminal 66/" + OTHER_MAC), found);
+
+        found.clear();
+        shadowOf(adapter).setEnabled(false);
+        lib.scanBTDevice(listener, app);
+        assertEquals(List.of("fail:" + ErrorEnumeration.BT_NO_DEVICE_FOUND.getErrorCode()), found);
+    }
+
+    private int firstBtEvent(String btSsid) throws Exception {
+        lib.setConfiguration(config(2, null, null, btSsid), app);
+        BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+        lib.checkBtComStatus(events::add, app, 45);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(44));
+        assertTrue("no check before the interval", events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Integer event = events.poll(20, TimeUnit.SECONDS);
+        return event == null ? -1 : event;
+    }
+
+    @Test
+    public void statusCheckReportsThePaymentAppOverBluetooth() throws Exception {
+        assertEquals(2000, firstBtEvent(TERMINAL_MAC));
+        terminal.payAppActive = false;
+        assertEquals(3000, firstBtEvent(TERMINAL_MAC));
+    }
+
+    @Test
+    public void statusCheckReportsMissingOrSilentPeer() throws Exception {
+        assertEquals(2002, firstBtEvent(null));
+        assertEquals(2001, firstBtEvent(OTHER_MAC));
+    }
+
+    @Test
+    public void gattStateSetsBtConnected() {
+        BluetoothManager.getBtInstance().btConnectGatt(TERMINAL_MAC, app);
+        ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(TERMINAL_MAC));
+        device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertTrue(EcrCache.getInstance().isBTConnected());
+        device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertFalse(EcrCache.getInstance().isBTConnected());
+    }
+}
