@@ -26,16 +26,20 @@ public class LoggingTest extends PosLibTestBase {
 
     private File todaysLog;
 
-    @Before
-    public void enableLogs() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    private void enableLogs(int days) {
         ConfigData config = config(1, "127.0.0.1", "6000", null);
         config.setLogsEnabled(true);
         config.setLogPath("poslib-logs");
         config.setLogLevel(1);
-        config.setDayToRetainLogs(3);
+        config.setDayToRetainLogs(days);
         lib.setConfiguration(config, app);
+    }
+
+    @Before
+    public void enableLogs() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        enableLogs(30);
         todaysLog = new File(app.getExternalFilesDir("poslib-logs"), "log" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
     }
 
@@ -54,6 +58,7 @@ public class LoggingTest extends PosLibTestBase {
         assertTrue(old.createNewFile() && recent.createNewFile());
         old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10));
         recent.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+        enableLogs(3);
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());

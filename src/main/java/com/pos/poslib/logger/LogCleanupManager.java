@@ -18,10 +18,10 @@ public class LogCleanupManager {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, LogCleanupReceiver.class);
         intent.putExtra("RETENTION_DAYS", retentionDays);
-        // Extras do not distinguish PendingIntents. Without FLAG_UPDATE_CURRENT, a later call with
-        // other retentionDays gets the existing intent and keeps its old value. FLAG_IMMUTABLE is
-        // required when targeting API 31 and above.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // Extras do not distinguish PendingIntents. FLAG_UPDATE_CURRENT puts a later call's
+        // retentionDays into the existing intent. FLAG_IMMUTABLE is required when targeting API 31
+        // and above.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Set the alarm to start after one minute, then repeat every minute
