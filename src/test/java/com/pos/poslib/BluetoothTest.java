@@ -68,10 +68,14 @@ public class BluetoothTest extends PosLibTestBase {
     }
 
     @Test
-    public void failedTcpFallsBackToBluetooth() throws Exception {
-        ConfigData config = config(1, "127.0.0.1", TcpTransactionTest.closedPort(), TERMINAL_MAC);
-        config.setConnectivityFallBackAllowed(true);
-        assertEquals("ok:APPROVED SN-0001 sale 42", transaction(config));
+    public void failedFirstLinkFallsBackToTheOther() throws Exception {
+        ConfigData tcpFirst = config(1, "127.0.0.1", TcpTransactionTest.closedPort(), TERMINAL_MAC);
+        tcpFirst.setConnectivityFallBackAllowed(true);
+        assertEquals("ok:APPROVED SN-0001 sale 42", transaction(tcpFirst));
+
+        ConfigData btFirst = config(2, "127.0.0.1", String.valueOf(terminal.startTls()), OTHER_MAC);
+        btFirst.setConnectivityFallBackAllowed(true);
+        assertEquals("ok:APPROVED SN-0001 sale 42", transaction(btFirst));
     }
 
     @Test
