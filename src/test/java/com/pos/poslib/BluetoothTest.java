@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
-import android.os.Looper;
 
 import com.pos.poslib.cache.EcrCache;
 import com.pos.poslib.callback.ScanDeviceListener;
@@ -24,14 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 public class BluetoothTest extends PosLibTestBase {
 
@@ -118,13 +113,7 @@ public class BluetoothTest extends PosLibTestBase {
 
     private int firstBtEvent(String btSsid) throws Exception {
         lib.setConfiguration(config(2, null, null, btSsid), app);
-        BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
-        lib.checkBtComStatus(events::add, app, 45);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(44));
-        assertTrue("no check before the interval", events.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Integer event = events.poll(20, TimeUnit.SECONDS);
-        return event == null ? -1 : event;
+        return firstEvent(listener -> lib.checkBtComStatus(listener, app, 45), 45);
     }
 
     @Test

@@ -1,8 +1,13 @@
 package com.pos.poslib;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.pos.poslib.cache.EcrCache;
+import com.pos.poslib.callback.ComEventListener;
 import com.pos.poslib.callback.TransactionListener;
 import com.pos.poslib.comm.BluetoothManager;
 import com.pos.poslib.logger.FileLogger;
@@ -18,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /** The host's part for the tests: a fresh app, the library initialized, a terminal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,17 @@ public abstract class PosLibTestBase {
         config.setRetryCount(1);
         config.setConnectionTimeOut(30);
         return config;
+    }
+
+    /** Starts a status check, lets the clock pass its interval and returns the first event. */
+    protected int firstEvent(Consumer<ComEventListener> startCheck, int intervalSeconds) throws Exception {
+        BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+        startCheck.accept(events::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(intervalSeconds - 1));
+        assertTrue("no check before the interval", events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Integer event = events.poll(20, TimeUnit.SECONDS);
+        return event == null ? -1 : event;
     }
 
     /** Result of a transaction: "ok:<body>" or "fail:<code>". */

@@ -3,9 +3,6 @@ package com.pos.poslib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pos.poslib.enums.ErrorEnumeration;
 import com.pos.poslib.model.ConfigData;
@@ -13,10 +10,6 @@ import com.pos.poslib.model.ConfigData;
 import org.junit.Test;
 
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 public class TcpTransactionTest extends PosLibTestBase {
 
@@ -66,13 +59,7 @@ public class TcpTransactionTest extends PosLibTestBase {
 
     private int firstTcpEvent(ConfigData config) throws Exception {
         lib.setConfiguration(config, app);
-        BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
-        lib.checkTcpComStatus(events::add, app, 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        assertTrue("no check before 30 s", events.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Integer event = events.poll(20, TimeUnit.SECONDS);
-        return event == null ? -1 : event;
+        return firstEvent(listener -> lib.checkTcpComStatus(listener, app, 5), 30);
     }
 
     @Test
