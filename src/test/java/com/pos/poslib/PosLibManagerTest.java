@@ -24,6 +24,7 @@ public class PosLibManagerTest extends PosLibTestBase {
 
     @Test
     public void initializeSetsUpTheCacheAndRefusesNoContext() {
+        assertTrue(lib.posLibInitialize(app));
         assertTrue(app.getSharedPreferences("ecr_data", Context.MODE_PRIVATE).getBoolean("lib_initialized", false));
         EcrCache.instance = null;
         assertFalse(lib.posLibInitialize(null));
