@@ -4,11 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.pos.poslib.enums.ErrorEnumeration;
 import com.pos.poslib.model.ConfigData;
 
 import org.junit.Before;
@@ -37,7 +37,6 @@ public class LoggingTest extends PosLibTestBase {
 
     @Before
     public void enableLogs() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         enableLogs(30);
         todaysLog = new File(app.getExternalFilesDir("poslib-logs"), "log" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
@@ -46,8 +45,10 @@ public class LoggingTest extends PosLibTestBase {
     @Test
     public void linesOfEveryClassReachTodaysFileByLevel() throws Exception {
         lib.getConfiguration(new ConfigData());
+        lib.posLibInitialize(null);
         String text = new String(Files.readAllBytes(todaysLog.toPath()));
         assertTrue(text, text.contains("Configuration data saved successfully"));
+        assertTrue(text, text.contains(ErrorEnumeration.INIT_POSLIB.getErrorMessage()));
         assertFalse(text, text.contains("Entering getConfiguration()"));
     }
 

@@ -40,8 +40,8 @@ public final class Constants {
     public static final int UDP_PORT = 8888;
 
     /**
-     * Milliseconds. UdpDiscovery uses it as the TCP accept timeout, not a UDP timeout, so one
-     * quiet second ends a scan.
+     * Milliseconds. UdpDiscovery uses it as the TCP accept timeout, not a UDP timeout; accepting
+     * goes on until the broadcast ends.
      */
     public static final int UDP_SOCKET_TIMEOUT = 1000;
 

@@ -23,8 +23,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +54,8 @@ public class UdpDiscovery implements Runnable{
 
     /**
      * The listener gets one result: onFailure here if setup fails, otherwise onSuccess or
-     * onFailure from run() once accepting stops. The app is marked idle before each callback.
+     * onFailure from run() once accepting stops, or at once if the reply port cannot be bound.
+     * The app is marked idle before each callback.
      */
     public void scanOnlineDevice(ScanDeviceListener listener,Context context) {
 
@@ -112,15 +115,19 @@ public class UdpDiscovery implements Runnable{
         DataInputStream dataInputStream;
         try {
             // Parses "6000". If binding fails, serverSocket stays null, the loop is skipped and
-            // the listener is never called.
+            // the listener is told of the failure.
             serverSocket = new ServerSocket(Integer.parseInt(Constants.TCP_PORT));
-            // A timed-out accept throws SocketTimeoutException, an IOException, so the catch below
-            // ends the scan after the first second with no connection.
+            // A timed-out accept throws SocketTimeoutException; the catch below goes on accepting
+            // while the broadcast runs and ends the scan after it.
             serverSocket.setSoTimeout(Constants.UDP_SOCKET_TIMEOUT);
             logger.info("Server socket started and waiting for connections...");
         }
         catch (IOException e){
             logger.severe("failed to start server socket",e);
+            if (listener != null) {
+                EcrCache.getInstance().setAppIdle(true);
+                listener.onFailure(ErrorEnumeration.IO_EXCEPTION.getErrorMessage(), ErrorEnumeration.IO_EXCEPTION.getErrorCode());
+            }
         }
 
         while (serverSocket != null) {
@@ -131,8 +138,7 @@ public class UdpDiscovery implements Runnable{
                 if (socket != null) {
                     dataInputStream = new DataInputStream(clientSocket.getInputStream());
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    // Only one read is made, so a reply is taken from its first segment, at most
-                    // 4024 bytes.
+                    // A reply is read in segments of at most 4024 bytes.
                     byte[] data = new byte[4024];
                     int nRead;
                     nRead = dataInputStream.read(data);
@@ -146,6 +152,18 @@ public class UdpDiscovery implements Runnable{
                     buffer.write(data, 0, nRead);
                     // Decoded with the platform default charset.
                     String recv= buffer.toString();
+                    // A reply that arrives in several segments is read on until it parses; data
+                    // that never does is dropped.
+                    while (JsonUtils.fromStringToJson(recv, DeviceDiscoveryResponse.class) == null
+                            && (nRead = dataInputStream.read(data)) > 0) {
+                        buffer.write(data, 0, nRead);
+                        recv = buffer.toString();
+                    }
+                    if (JsonUtils.fromStringToJson(recv, DeviceDiscoveryResponse.class) == null) {
+                        logger.info("No reply in received data");
+                        socket.close();
+                        continue;
+                    }
                     logger.info("received Data : " + recv);
                     boolean isScannedDevice = false;
                     // Replies are matched by POS IP so each terminal is listed once, even though
@@ -162,12 +180,16 @@ public class UdpDiscovery implements Runnable{
                     if (!isScannedDevice) {
                         addToDeviceList(recv);
                     }
+                    socket.close();
 
 
                 }
             } catch (IOException e) {
-                // This is the normal end of a scan as well as the error path: both sockets are
-                // closed and the collected result is reported.
+                if (e instanceof SocketTimeoutException && !broadcastSocket.isClosed()) {
+                    continue;
+                }
+                // This is the normal end of a scan, after the broadcast, as well as the error
+                // path: both sockets are closed and the collected result is reported.
                 logger.severe("failed to accept",e);
                 logger.debug("Entering closeSocket()");
                 try {
@@ -240,7 +262,7 @@ public class UdpDiscovery implements Runnable{
             // 0x0501A8C0 gives C0=192, A8=168, 01=1, 05=5, which is 192.168.1.5.
             int ip = wifiInfo.getIpAddress();
 
-            ipAddress = String.format("%d.%d.%d.%d",
+            ipAddress = String.format(Locale.ROOT, "%d.%d.%d.%d",
                     (ip & 0xff),
                     (ip >> 8 & 0xff),
                     (ip >> 16 & 0xff),

@@ -104,8 +104,9 @@ public class FileLogger extends Logger {
             // logPath names the subfolder under the app's external files directory. If it is
             // unset, no file is opened and writeLog only reaches the console.
             if (logPath != null && !logPath.isEmpty()) {
-                // Check for permissions on API levels 23+
-                if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                // Check for permissions on API levels 23 to 32; from 33 on the permission is never
+                // granted, and the app's own folder needs none
+                if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                     LOGGER.error(ErrorEnumeration.STTORAGE_PERMISSION_ERROR.getErrorMessage(),ErrorEnumeration.STTORAGE_PERMISSION_ERROR.getErrorCode());
                 }else{
                     // Create the directory for logs if it doesn't exist
@@ -229,7 +230,7 @@ public class FileLogger extends Logger {
                 }
                 break;
             case 1: // INFO level
-                if (level == 1) {
+                if (level >= this.level) {
                     writeToFile(log);
                 }
                 break;
