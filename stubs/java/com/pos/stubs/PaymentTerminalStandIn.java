@@ -45,6 +45,8 @@ public class PaymentTerminalStandIn implements Closeable {
     public String posPort = "";
     public boolean payAppActive = true;
     public String btMac = "00:11:22:33:44:55";
+    /** Reads what it is sent over TLS or Bluetooth but never answers. */
+    public boolean silent;
 
     private final List<Closeable> sockets = new ArrayList<>();
 
@@ -66,7 +68,7 @@ public class PaymentTerminalStandIn implements Closeable {
                 try (Socket socket = server.accept()) {
                     byte[] buffer = new byte[8192];
                     int read = socket.getInputStream().read(buffer);
-                    if (read > 0) {
+                    if (read > 0 && !silent) {
                         OutputStream out = socket.getOutputStream();
                         out.write(answer(new String(buffer, 0, read, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
                         out.flush();

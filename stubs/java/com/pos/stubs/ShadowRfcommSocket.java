@@ -2,7 +2,9 @@
  * STAND-IN for the Bluetooth RFCOMM link to the payment terminal. Robolectric's own
  * ShadowBluetoothSocket accepts any connect and leaves its streams unanswered; this shadow (named in
  * robolectric.properties) connects only to the MAC address of the terminal stand-in set in `peer`,
- * hands each request written to it to that stand-in's answer() and feeds the answer back.
+ * hands each request written to it to that stand-in's answer() and feeds the answer back. As on a
+ * real link, a read blocks until data arrives or the socket closes, and hands over at most one
+ * RFCOMM frame.
  */
 package com.pos.stubs;
 
@@ -24,6 +26,8 @@ public class ShadowRfcommSocket extends ShadowBluetoothSocket {
 
     /** The terminal that answers over Bluetooth; none: no peer answers. */
     public static volatile PaymentTerminalStandIn peer;
+
+    private static final int FRAME = 990;
 
     @RealObject
     private BluetoothSocket realSocket;
@@ -68,7 +72,9 @@ public class ShadowRfcommSocket extends ShadowBluetoothSocket {
                     throw new IOException("socket closed");
                 }
                 String request = new String(data, offset, length, StandardCharsets.UTF_8);
-                answer = new ByteArrayInputStream(peer.answer(request).getBytes(StandardCharsets.UTF_8));
+                if (!peer.silent) {
+                    answer = new ByteArrayInputStream(peer.answer(request).getBytes(StandardCharsets.UTF_8));
+                }
             }
         };
     }
@@ -78,18 +84,30 @@ public class ShadowRfcommSocket extends ShadowBluetoothSocket {
     protected InputStream getInputStream() {
         return new InputStream() {
             @Override
-            public int read() {
+            public int read() throws IOException {
+                awaitData();
                 return answer.read();
             }
 
             @Override
-            public int read(byte[] buffer, int offset, int length) {
-                return answer.read(buffer, offset, length);
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                awaitData();
+                return answer.read(buffer, offset, Math.min(length, FRAME));
             }
 
             @Override
             public int available() {
-                return answer.available();
+                return Math.min(answer.available(), FRAME);
+            }
+
+            private void awaitData() throws IOException {
+                while (connected && answer.available() == 0) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
             }
         };
     }

@@ -45,15 +45,21 @@ public class BluetoothTest extends PosLibTestBase {
     }
 
     private String transaction(ConfigData config) throws Exception {
+        return transaction(config, "sale 42");
+    }
+
+    private String transaction(ConfigData config, String body) throws Exception {
         lib.setConfiguration(config, app);
         Result result = new Result();
-        lib.doTransaction(app, "sale 42", 3, result);
+        lib.doTransaction(app, body, 3, result);
         return result.await();
     }
 
     @Test
     public void transactionOverRfcommReturnsTheTerminalsBody() throws Exception {
         assertEquals("ok:APPROVED SN-0001 sale 42", transaction(config(2, null, null, TERMINAL_MAC)));
+        String basket = "item,".repeat(400);
+        assertEquals("ok:APPROVED SN-0001 " + basket, transaction(config(2, null, null, TERMINAL_MAC), basket));
     }
 
     @Test
@@ -106,6 +112,12 @@ public class BluetoothTest extends PosLibTestBase {
         assertEquals(List.of("Terminal 00/" + TERMINAL_MAC, "Terminal 66/" + OTHER_MAC), found);
 
         found.clear();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        lib.scanBTDevice(listener, app);
+        assertEquals(List.of("fail:" + ErrorEnumeration.BT_CONNECT_PERMISSION.getErrorCode()), found);
+
+        found.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(adapter).setEnabled(false);
         lib.scanBTDevice(listener, app);
         assertEquals(List.of("fail:" + ErrorEnumeration.BT_NO_DEVICE_FOUND.getErrorCode()), found);
@@ -124,15 +136,23 @@ public class BluetoothTest extends PosLibTestBase {
     }
 
     @Test
-    public void statusCheckReportsMissingOrSilentPeer() throws Exception {
+    public void statusCheckReportsMissingOrAbsentPeer() throws Exception {
         assertEquals(2002, firstBtEvent(null));
         assertEquals(2001, firstBtEvent(OTHER_MAC));
     }
 
     @Test
+    public void statusCheckGivesUpOnASilentPeer() throws Exception {
+        terminal.silent = true;
+        assertEquals(2001, firstBtEvent(TERMINAL_MAC));
+    }
+
+    @Test
     public void gattStateSetsBtConnected() {
         BluetoothManager.getBtInstance().btConnectGatt(TERMINAL_MAC, app);
+        BluetoothManager.getBtInstance().btConnectGatt(TERMINAL_MAC, app);
         ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(TERMINAL_MAC));
+        assertTrue("an earlier GATT client is closed", shadowOf(device.getBluetoothGatts().get(0)).isClosed());
         device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         assertTrue(EcrCache.getInstance().isBTConnected());
         device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);

@@ -1,5 +1,6 @@
 package com.pos.poslib;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public abstract class PosLibTestBase {
         return config;
     }
 
-    /** Starts a status check, lets the clock pass its interval and returns the first event. */
+    /** Starts a status check, lets the clock pass its interval and returns its one event. */
     protected int firstEvent(Consumer<ComEventListener> startCheck, int intervalSeconds) throws Exception {
         BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
         startCheck.accept(events::add);
@@ -75,6 +76,7 @@ public abstract class PosLibTestBase {
         assertTrue("no check before the interval", events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Integer event = events.poll(20, TimeUnit.SECONDS);
+        assertNull("one event per check", events.poll(500, TimeUnit.MILLISECONDS));
         return event == null ? -1 : event;
     }
 

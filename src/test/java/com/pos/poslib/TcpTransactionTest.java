@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pos.poslib.comm.SocketClient;
 import com.pos.poslib.enums.ErrorEnumeration;
 import com.pos.poslib.model.ConfigData;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class TcpTransactionTest extends PosLibTestBase {
 
@@ -52,6 +59,39 @@ public class TcpTransactionTest extends PosLibTestBase {
     }
 
     @Test
+    public void connectFailsWhenTheTerminalIsGoneOrSilent() throws Exception {
+        lib.setConfiguration(tcpTerminal(), app);
+        SocketClient client = new SocketClient();
+        assertTrue(client.connect(app));
+        client.socket.close();
+        terminal.close();
+        assertFalse(client.connect(app));
+
+        // a host whose backlog is full drops the connection request, as one that does not answer
+        try (ServerSocket silentHost = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<Socket> backlog = new ArrayList<>();
+            try {
+                while (true) {
+                    Socket socket = new Socket();
+                    backlog.add(socket);
+                    socket.connect(silentHost.getLocalSocketAddress(), 500);
+                }
+            } catch (SocketTimeoutException full) {
+                lib.setConfiguration(config(1, "127.0.0.1", String.valueOf(silentHost.getLocalPort()), null), app);
+                Result result = new Result();
+                long start = System.nanoTime();
+                lib.doTransaction(app, "sale 10", 2, 0, 3, result);
+                assertEquals("fail:" + ErrorEnumeration.SOCKET_CONNECTION_FAILED.getErrorCode(), result.await());
+                assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
+            } finally {
+                for (Socket socket : backlog) {
+                    socket.close();
+                }
+            }
+        }
+    }
+
+    @Test
     public void comTestAnswersForTheTerminalOnly() throws Exception {
         assertTrue(lib.testTCP("127.0.0.1", String.valueOf(terminal.startTls())));
         assertFalse(lib.testTCP("no-such-terminal.invalid", "6000"));
@@ -65,6 +105,9 @@ public class TcpTransactionTest extends PosLibTestBase {
     @Test
     public void statusCheckReportsTheTerminalsPaymentApp() throws Exception {
         assertEquals(1000, firstTcpEvent(tcpTerminal()));
+        terminal.silent = true;
+        assertEquals(3000, firstTcpEvent(tcpTerminal()));
+        terminal.silent = false;
         terminal.payAppActive = false;
         assertEquals(3000, firstTcpEvent(tcpTerminal()));
     }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -39,12 +40,13 @@ public class BluetoothManager extends BluetoothService {
     public static final Logger logger = Logger.getNewLogger(BluetoothManager.class.getName());
     public BluetoothAdapter adapter;
     public List<DeviceDetails> deviceList = new ArrayList<>();
-    public boolean receiving = true;
-    public boolean statusReceiving = true;
+    public volatile boolean receiving = true;
+    public volatile boolean statusReceiving = true;
     // Constants
     public static final UUID sppUuid = UUID.fromString("8ce255c0-200a-11e0-ac64-0800200c9a66");
     public int bytesRead = 0;
     public static BluetoothService instance = null;
+    public BluetoothGatt bluetoothGatt;
 
 
     public static BluetoothService getBtInstance() {
@@ -184,14 +186,17 @@ public class BluetoothManager extends BluetoothService {
                 @Override
                 public void run() {
                     receiving = false;
+                    timer.cancel();
                     logger.debug("receiveBluetoothData read timeout");
                 }
             }, ActiveEcrCache.getInstance().getConnectionTimeOut() * 1000L);
+            // A larger response comes in several chunks: read on until none arrives within a pause
             while (receiving) {
                 if (inputStream != null) {
-                    if (inputStream.available() > 0) {
-                        bytesRead = inputStream.read(receivedData, 0, receivedData.length);
+                    if (inputStream.available() > 0 && bytesRead < receivedData.length) {
+                        bytesRead += inputStream.read(receivedData, bytesRead, receivedData.length - bytesRead);
                         timer.cancel();
+                    } else if (bytesRead > 0) {
                         receiving = false;
                     }
                 }
@@ -256,13 +261,17 @@ public class BluetoothManager extends BluetoothService {
                 @Override
                 public void run() {
                     statusReceiving = false;
+                    timer.cancel();
                     logger.info("receiveBluetoothCheckStatusData read timeout");
                 }
             }, 10000);
 
             while (statusReceiving) {
                 if (inputStream != null) {
-                    bytesRead = inputStream.read(receivedData, 0, receivedData.length);
+                    // read only what has arrived, so that the timer can end a wait for a silent peer
+                    if (inputStream.available() > 0) {
+                        bytesRead = inputStream.read(receivedData, 0, receivedData.length);
+                    }
                     if (bytesRead > 0) {
                         timer.cancel();
                         statusReceiving = false;
@@ -304,7 +313,6 @@ public class BluetoothManager extends BluetoothService {
         } else {
             logger.info("receiveBluetoothCheckStatusData noOfBytesRead failed");
             isBtStatusReceived = false;
-            transactionListener.onSuccess("Socket connected Received failed");
         }
         return isBtStatusReceived;
     }
@@ -357,9 +365,9 @@ public class BluetoothManager extends BluetoothService {
 
     public boolean checkPermission(Context context) {
         logger.debug("in checkPermission");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The result is not used; permission is always reported as granted
-            ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // A runtime permission from Android 12 on
+            return ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -372,12 +380,18 @@ public class BluetoothManager extends BluetoothService {
         initBluetoothAdapter();
         if (adapter != null) {
             BluetoothDevice device = adapter.getRemoteDevice(macAddress);
-            checkPermission(context);
+            if (!checkPermission(context)) {
+                return;
+            }
             logger.debug("in btConnectGatt");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 logger.debug( "btConnectGatt connectGatt");
-                device.connectGatt(context, false, gattCallback);
+                // only the newest client stays open, so repeated checks do not use up GATT slots
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
+                bluetoothGatt = device.connectGatt(context, false, gattCallback);
 
             }
         }

@@ -34,6 +34,7 @@ public class PerformTransaction {
     public Timer timeoutTimer;
     public Messenger serviceMessenger = null;
     public String pendingRequest;
+    public Context appContext;
 
     /**
      * Checks the connection status of the specified communication type.
@@ -164,6 +165,7 @@ public class PerformTransaction {
         intent.setComponent(new ComponentName(bridgePackageName, "com.pos.posbridge.services.ConnectivityService"));
 
         pendingRequest = request;
+        this.appContext = appContext;
 
         if (!appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             logger.info("processAppToApp bindService failed ");
@@ -195,6 +197,7 @@ public class PerformTransaction {
                     timeoutTimer.schedule(new TimeoutTask(this), (long) 180 * 1000);
 
                 } catch (Exception e) {
+                    appContext.unbindService(this);
                     transactionListener.onFailure(ErrorEnumeration.SEND_REQUEST_FAILED.getErrorMessage(), ErrorEnumeration.SEND_REQUEST_FAILED.getErrorCode());
                     logger.severe("serviceMessenger Exception ", e);
                 }
@@ -267,7 +270,7 @@ public class PerformTransaction {
      */
     public final int processWithTcpIp2(Context appContext, String request, TransactionListener transactionListener2) {
         logger.debug("Entering processWithTcpIp()");
-        int statusCode = -1;
+        int statusCode = -1001;
         EcrCache.getInstance().setAppIdle(false);
         try {
 
@@ -393,7 +396,8 @@ public class PerformTransaction {
             }
             isReceived = BluetoothManager.getBtInstance().receiveBluetoothCheckStatusData(received, bluetoothSocket);
             if (!isReceived) {
-                received.onSuccess("Bluetooth Socket connected But Received Failed");
+                received.onFailure("Bluetooth Socket connected But Received Failed",
+                        7002);
                 return -1002;
             }
             return 0;
@@ -415,12 +419,16 @@ public class PerformTransaction {
                 encryptedData = XOREncryption.encryptDecrypt(encryptedData);
                 logger.info("PerformTransaction:onNext:Decrypted Data " + encryptedData);
                 TransactionResponse model = (TransactionResponse) JsonUtils.fromStringToJson(encryptedData, TransactionResponse.class);
-                if (model.getResponseBody() != null) {
+                if (model != null && model.getResponseBody() != null) {
                     logger.info("PerformTransaction:onNext:Response Body: " + model.getResponseBody());
                     timeoutTimer.cancel();
+                    appContext.unbindService(serviceConnection);
                     EcrCache.getInstance().setAppIdle(true);
                     transactionListener.onSuccess(model.getResponseBody());
                 } else {
+                    timeoutTimer.cancel();
+                    appContext.unbindService(serviceConnection);
+                    EcrCache.getInstance().setAppIdle(true);
                     transactionListener.onFailure(ErrorEnumeration.RESPONSE_PARSE_ERROR.getErrorMessage(), ErrorEnumeration.RESPONSE_PARSE_ERROR.getErrorCode());
                 }
             } else {

@@ -99,18 +99,17 @@ public class SocketClient implements NetworkListener {
                 );
                 return false;
             }
-            new InetSocketAddress(
+            InetSocketAddress address = new InetSocketAddress(
                     EcrCache.getInstance().getTcpIp(),
                     Integer.parseInt(EcrCache.getInstance().getTcpPort())
             );
             try {
-                socket = (SSLSocket) createSslSocketFactory().createSocket(
-                        EcrCache.getInstance().getTcpIp(),
-                        Integer.parseInt(EcrCache.getInstance().getTcpPort())
-                );
+                socket = (SSLSocket) createSslSocketFactory().createSocket();
+                socket.connect(address, Math.max(0, ActiveEcrCache.getInstance().getConnectionTimeOut()) * 1000);
             } catch (UnrecoverableKeyException | CertificateException | NoSuchAlgorithmException
                      | KeyStoreException | NoSuchProviderException | KeyManagementException
                      | IOException e) {
+                socket = null;
                 logger.severe("Socket connection failed: IOException", e);
                 StringUtils.setErrMesErrCode(
                         ErrorEnumeration.SOCKET_CONNECTION_FAILED.getErrorMessage(),
@@ -392,7 +391,6 @@ public class SocketClient implements NetworkListener {
                             ErrorEnumeration.PAYMENT_APP_INACTIVE.getErrorCode()
                     );
                     disconnect();
-                    transactionListener.onSuccess("Received Failed Socket Connected");
                     logger.info("Received response from the socket");
                     return 0;
                 }
@@ -404,6 +402,7 @@ public class SocketClient implements NetworkListener {
                 logger.debug("Exiting socketCommStatusRecv() : Payment App Successfullt Connected");
 
             }
+            return 0;
 
         } catch (SocketException e) {
             // socket errors are not logged; the socket is closed below
@@ -411,7 +410,8 @@ public class SocketClient implements NetworkListener {
             logger.severe("SocketClient", e);
         }
         disconnect();
-        transactionListener.onSuccess("Received Failed Socket Connected");
+        transactionListener.onFailure("Received Failed Socket Connected",
+                ErrorEnumeration.NETWORK_RECEIVE_EXCEPTION.getErrorCode());
         logger.info("Received response from the socket");
         return 0;
     }

@@ -20,11 +20,12 @@ public class  TimeoutTask extends TimerTask {
     /**
      * Executes when timeout occurs.
      *
-     * Logs timeout and notifies failure to transaction listener.
+     * Logs timeout, unbinds the bridge app and notifies failure to transaction listener.
      */
     @Override
     public void run() {
         PerformTransaction.logger.warn("Timeout waiting for response");
+        listenerHolder.transaction.appContext.unbindService(listenerHolder);
         TransactionListener transactionListener = listenerHolder.transaction.transactionListener;
         transactionListener.onFailure(
                 ErrorEnumeration.TIMEOUT_ERROR.getErrorMessage(),
