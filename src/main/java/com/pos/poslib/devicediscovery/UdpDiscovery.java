@@ -154,12 +154,13 @@ public class UdpDiscovery implements Runnable{
                     String recv= buffer.toString();
                     // A reply that arrives in several segments is read on until it parses; data
                     // that never does is dropped.
-                    while (JsonUtils.fromStringToJson(recv, DeviceDiscoveryResponse.class) == null
+                    DeviceDiscoveryResponse reply;
+                    while ((reply = JsonUtils.fromStringToJson(recv, DeviceDiscoveryResponse.class)) == null
                             && (nRead = dataInputStream.read(data)) > 0) {
                         buffer.write(data, 0, nRead);
                         recv = buffer.toString();
                     }
-                    if (JsonUtils.fromStringToJson(recv, DeviceDiscoveryResponse.class) == null) {
+                    if (reply == null) {
                         logger.info("No reply in received data");
                         socket.close();
                         continue;
