@@ -36,7 +36,7 @@ public class BtStatusListener implements TransactionListener {
      * - BT app inactive → 3000
      */
     @Override
-    public void onSuccess(String reponse) {
+    public void onSuccess(String response) {
         // Restart BT timer immediately
         statusCheck.restartBtTimer();
 

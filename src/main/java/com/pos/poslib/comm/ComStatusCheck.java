@@ -53,23 +53,23 @@ public class ComStatusCheck
                                 PerformTransaction performTransaction = new PerformTransaction();
                                 performTransaction.tcpPaymentAppStatus(context, new TcpStatusListener(ComStatusCheck.this, comEventListener));
                             } else {
-                                restartTcpTimer2();
+                                restartTcpTimer();
                                 // TCP device not reachable
                                 comEventListener.onEvent(1001);
                             }
                         } else {
-                            restartTcpTimer2();
+                            restartTcpTimer();
                             // TCP port empty
                             comEventListener.onEvent(1003);
                         }
                     } else {
-                        restartTcpTimer2();
+                        restartTcpTimer();
                         // TCP device IP empty
                         comEventListener.onEvent(1002);
                     }
                 }
                 else {
-                    restartTcpTimer2();
+                    restartTcpTimer();
                 }
             }
         }.start();
@@ -135,7 +135,7 @@ public class ComStatusCheck
         }
     }
 
-    public final void restartTcpTimer2() {
+    public final void restartTcpTimer() {
         logger.debug("Entering restartTcpTimer()");
         if (tcpTimer != null) {
             tcpTimer.cancel();

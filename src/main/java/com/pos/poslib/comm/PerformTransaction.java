@@ -39,17 +39,17 @@ public class PerformTransaction {
     /**
      * Checks the connection status of the specified communication type.
      *
-     * @param CMMType The communication type, represented as an integer.
+     * @param commType The communication type, represented as an integer.
      * @return true if the connection status is successful, false otherwise.
      */
-    public static boolean comTest(int CMMType) {
+    public static boolean comTest(int commType) {
         logger.debug("Entering comTest()");
         boolean response = false;
-        if (CMMType == 1) {
+        if (commType == 1) {
             SocketClient client = new SocketClient();
             logger.debug("Exiting comTest() after selecting TCP/IP");
             response = client.checkConnection();
-        } else if (CMMType == 2) {
+        } else if (commType == 2) {
             response = BluetoothManager.getBtInstance().bluetoothComTest();
         }
         return response;
@@ -61,14 +61,14 @@ public class PerformTransaction {
      * @param appContext           The application context.
      * @param request              The request to be sent.
      * @param transactionType      The type of transaction.
-     * @param transactionListener2 The listener for transaction events.
+     * @param transactionListener The listener for transaction events.
      */
-    public void processTransaction(Context appContext, String request, int transactionType, TransactionListener transactionListener2) {
+    public void processTransaction(Context appContext, String request, int transactionType, TransactionListener transactionListener) {
         logger.debug("Entering processTransaction()");
-        transactionListener = transactionListener2;
+        this.transactionListener = transactionListener;
         if (!EcrCache.getInstance().isLibInitialized()) {
             EcrCache.getInstance().setAppIdle(true);
-            transactionListener2.onFailure(ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorMessage(), ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorCode());
+            transactionListener.onFailure(ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorMessage(), ErrorEnumeration.POSLIB_NOT_INITALIZED.getErrorCode());
             logger.info("in processTransaction " + ErrorEnumeration.INIT_POSLIB.getErrorMessage());
             return;
         }
@@ -230,7 +230,7 @@ public class PerformTransaction {
 
     private void sendReceiveWithTCP(Context appContext, String request) {
         logger.debug("Entering sendReceiveWithTCP()");
-        int statusCode = processWithTcpIp2(appContext, request, transactionListener);
+        int statusCode = processWithTcpIp(appContext, request, transactionListener);
         if (statusCode == -1001 && EcrCache.getInstance().isFallbackAllowed()) {
             logger.info("in sendReceiveWithTCP :TCP sending failed, fallback allowed");
             statusCode = processWithBt(request, transactionListener);
@@ -249,7 +249,7 @@ public class PerformTransaction {
         int statusCode = processWithBt(request, transactionListener);
         if (statusCode == -1001 && EcrCache.getInstance().isFallbackAllowed()) {
             logger.info("in sendReceiveWithBT :BT sending failed, fallback allowed");
-            statusCode = processWithTcpIp2(appContext, request, transactionListener);
+            statusCode = processWithTcpIp(appContext, request, transactionListener);
             if (statusCode != 0) {
                 logger.info("in sendReceiveWithBT :TCP process failed");
                 notifyFailure();
@@ -265,10 +265,10 @@ public class PerformTransaction {
      *
      * @param appContext           The application context.
      * @param request              The request to be sent.
-     * @param transactionListener2 The listener for transaction events.
+     * @param transactionListener The listener for transaction events.
      * @return The status code indicating the result of the request.
      */
-    public final int processWithTcpIp2(Context appContext, String request, TransactionListener transactionListener2) {
+    public final int processWithTcpIp(Context appContext, String request, TransactionListener transactionListener) {
         logger.debug("Entering processWithTcpIp()");
         int statusCode = -1001;
         EcrCache.getInstance().setAppIdle(false);
@@ -278,7 +278,7 @@ public class PerformTransaction {
 
             logger.info("processWithTcpIp sending request : " + request);
 
-            return sendReceiveObj.sendReceiveData(appContext, request, transactionListener2);
+            return sendReceiveObj.sendReceiveData(appContext, request, transactionListener);
 
         } catch (CoreException e) {
             ActiveEcrCache.getInstance().setErrorMsg(e.toString());
@@ -291,10 +291,10 @@ public class PerformTransaction {
      * Processes the request using Bluetooth.
      *
      * @param request              The request to be sent.
-     * @param transactionListener2 The listener for transaction events.
+     * @param transactionListener The listener for transaction events.
      * @return The status code indicating the result of the request.
      */
-    public final int processWithBt(String request, TransactionListener transactionListener2) {
+    public final int processWithBt(String request, TransactionListener transactionListener) {
         logger.debug("Entering processWithBT()");
         boolean isReceived = false;
         boolean isConnected = true;
@@ -331,7 +331,7 @@ public class PerformTransaction {
                     return -1001;
                 }
                 isReceived =
-                        BluetoothManager.getBtInstance().receiveBluetoothData(transactionListener2, bluetoothSocket);
+                        BluetoothManager.getBtInstance().receiveBluetoothData(transactionListener, bluetoothSocket);
                 if (!isReceived) {
                     return -1002;
                 }
@@ -351,15 +351,15 @@ public class PerformTransaction {
      * @param appContext           The application context.
      * @param request              The request to be sent.
      * @param sendReceiveObj       The socket client object.
-     * @param transactionListener2 The listener for transaction events.
+     * @param transactionListener The listener for transaction events.
      * @return The status code returned by the socket client.
      */
     private int processCheckStatusWithTcpIp(Context appContext, String request,
-                                            SocketClient sendReceiveObj, TransactionListener transactionListener2) {
+                                            SocketClient sendReceiveObj, TransactionListener transactionListener) {
         logger.debug("Entering processCheckStatusWithTcpIp()");
         logger.info("processCheckStatusWithTcpIp sending request : " + request);
         ActiveEcrCache.getInstance().setConnectionRetries(1);
-        return sendReceiveObj.sendReceiveCheckStatus(appContext, request, transactionListener2);
+        return sendReceiveObj.sendReceiveCheckStatus(appContext, request, transactionListener);
     }
 
     private int processCheckStatusWithBT(String request, TransactionListener received) {

@@ -349,12 +349,12 @@ public class SocketClient implements NetworkListener {
         byte[] readInputRawBytes = new byte[2048];
         boolean flag = false;
         int nofretries = 1;
-        int true_timeout = 3000 ;
+        int statusTimeout = 3000 ;
         try {
             int readLength = 0;
             logger.info(">>> socketCommStatusRecv Response");
             do {
-                socket.setSoTimeout(true_timeout );
+                socket.setSoTimeout(statusTimeout );
                 try (
                         InputStream in = socket.getInputStream()
                 ) {

@@ -35,9 +35,9 @@ public class TcpStatusListener implements TransactionListener {
      * - TCP app inactive → 3000
      */
     @Override
-    public void onSuccess(String reponse) {
+    public void onSuccess(String response) {
         // Restart TCP timer immediately
-        statusCheck.restartTcpTimer2();
+        statusCheck.restartTcpTimer();
 
         if (EcrCache.getInstance().isTcpPaymentAppActive()) {
             // TCP payment app active
@@ -55,7 +55,7 @@ public class TcpStatusListener implements TransactionListener {
     @Override
     public void onFailure(String errorMessage, int errorCode) {
         // Restart TCP timer
-        statusCheck.restartTcpTimer2();
+        statusCheck.restartTcpTimer();
 
         // TCP not available
         eventListener.onEvent(3000);

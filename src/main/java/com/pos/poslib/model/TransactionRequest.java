@@ -60,8 +60,8 @@ public class TransactionRequest {
         this.msgType = msgType;
     }
 
-    public void setPType(int PType) {
-        this.pType = PType;
+    public void setPType(int pType) {
+        this.pType = pType;
     }
 
     public void setDemoMode(boolean demoMode) {

@@ -89,7 +89,7 @@ public class PosLibManager extends PosLibServiceManager {
     This method performs the transaction
      */
     @Override
-    public void doTransaction(Context appContext, String posReqData, int comMode, TransactionListener transactionListener) {
+    public void doTransaction(Context appContext, String posReqData, int transactionType, TransactionListener transactionListener) {
         logger.debug("Entering doTransaction()");
         EcrCache.getInstance().setAppIdle(false);
         // clean() runs before the two setters so they write into the reset cache. Keep this order.
@@ -98,23 +98,23 @@ public class PosLibManager extends PosLibServiceManager {
         ActiveEcrCache.getInstance().setConnectionTimeOut(EcrCache.getInstance().getConnectionTimeOut());
         ActiveEcrCache.getInstance().setConnectionRetries(EcrCache.getInstance().getRetryCount());
         PerformTransaction performTransaction = new PerformTransaction();
-        performTransaction.processTransaction(appContext, posReqData, comMode, transactionListener);
+        performTransaction.processTransaction(appContext, posReqData, transactionType, transactionListener);
     }
 
     /*
     Do transaction API used for sending the posData with different connection time out and retry counts
      */
     @Override
-    public void doTransaction(Context appContext, String posReqData, int oderConnectionTimeOut, int oderRetryCount, int comMode, TransactionListener transactionListener) {
+    public void doTransaction(Context appContext, String posReqData, int connectionTimeOut, int retryCount, int transactionType, TransactionListener transactionListener) {
         EcrCache.getInstance().setAppIdle(false);
         ActiveEcrCache.clean();
         // Caller-supplied values apply only to this transaction; the values configured in EcrCache
         // are left unchanged.
-        ActiveEcrCache.getInstance().setConnectionTimeOut(oderConnectionTimeOut);
-        ActiveEcrCache.getInstance().setConnectionRetries(oderRetryCount);
+        ActiveEcrCache.getInstance().setConnectionTimeOut(connectionTimeOut);
+        ActiveEcrCache.getInstance().setConnectionRetries(retryCount);
         PerformTransaction performTransaction = new PerformTransaction();
-        logger.info("Initiating a transaction of type :  " +comMode);
-        performTransaction.processTransaction(appContext, posReqData, comMode, transactionListener);
+        logger.info("Initiating a transaction of type :  " +transactionType);
+        performTransaction.processTransaction(appContext, posReqData, transactionType, transactionListener);
         logger.debug("Exiting doTransaction()");
     }
 

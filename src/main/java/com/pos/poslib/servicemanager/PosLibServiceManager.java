@@ -60,14 +60,14 @@ public abstract class PosLibServiceManager {
      * @param transactionListener , context
      * @description : Implement the transaction Details in this doTransaction.
      */
-    public abstract void doTransaction(Context context, String transactionData, int priority, TransactionListener transactionListener);
+    public abstract void doTransaction(Context context, String transactionData, int transactionType, TransactionListener transactionListener);
 
     /**
      * @param transactionData
-     * @param transactionListener , responseHandle
+     * @param transactionListener , connectionTimeOut , retryCount
      * @description : Implement the transaction Details in this doTransaction.
      */
-    public abstract void doTransaction(Context context, String transactionData, int responseHandle, int txnHandle, int priority, TransactionListener transactionListener);
+    public abstract void doTransaction(Context context, String transactionData, int connectionTimeOut, int retryCount, int transactionType, TransactionListener transactionListener);
 
     /**
      * @param ipAddr
@@ -86,13 +86,13 @@ public abstract class PosLibServiceManager {
      * Returns nothing, so any result can reach the caller only through the listener, unlike
      * testBT, which returns a boolean.
      */
-    public abstract void checkBtComStatus(ComEventListener listener, Context context, int RequestID);
+    public abstract void checkBtComStatus(ComEventListener listener, Context context, int timeInterval);
 
     /**
      * Same shape as checkBtComStatus. The outcome is delivered through the listener, not as a
      * return value.
      */
-    public abstract void checkTcpComStatus(ComEventListener listener, Context context, int RequestID);
+    public abstract void checkTcpComStatus(ComEventListener listener, Context context, int timeInterval);
 
 
 }
