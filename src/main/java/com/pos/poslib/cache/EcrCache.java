@@ -420,7 +420,7 @@ public class EcrCache {
         if (editor != null) {
             // Stores the successor of the given id, not the id itself. Input that is not a decimal
             // integer throws NumberFormatException and nothing is written.
-            Integer number = Integer.valueOf(transId) + 1;
+            int number = Integer.parseInt(transId) + 1;
             // Wraps before reaching 65535, so stored values run from 0 to 65534. For example
             // "065534" gives 65535 % 65535 = 0 and is saved as "000000".
             number = number % 65535;

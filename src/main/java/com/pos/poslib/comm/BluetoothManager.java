@@ -219,7 +219,7 @@ public class BluetoothManager extends BluetoothService {
             // Convert Encrypted Response to real response
             dataRead = XOREncryption.encryptDecrypt(dataRead);//calling decryption method
             logger.info("receiveBluetoothData Decrypted Data: " + dataRead);
-            TransactionResponse response = (TransactionResponse) JsonUtils.fromStringToJson(dataRead, TransactionResponse.class);
+            TransactionResponse response = JsonUtils.fromStringToJson(dataRead, TransactionResponse.class);
             if (response != null && response.getResponseBody() != null) {
                 logger.info("receiveBluetoothData Response Body: " + response.getResponseBody());
                 EcrCache.getInstance().setAppIdle(true);
@@ -295,7 +295,7 @@ public class BluetoothManager extends BluetoothService {
             System.arraycopy(receivedData, 0, result, 0, bytesRead);
             dataRead = new String(result);
             logger.info("receiveBluetoothCheckStatusData: Received Data "+dataRead);
-            StatusCheckResponse statusCheckResponse = (StatusCheckResponse) JsonUtils.fromStringToJson(dataRead, StatusCheckResponse.class);
+            StatusCheckResponse statusCheckResponse = JsonUtils.fromStringToJson(dataRead, StatusCheckResponse.class);
             if (statusCheckResponse != null) {
                 isBtStatusReceived = true;
                 if (!statusCheckResponse.isPayAppActive()) {

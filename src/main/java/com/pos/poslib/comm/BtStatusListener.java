@@ -24,7 +24,6 @@ public class BtStatusListener implements TransactionListener {
             ComStatusCheck statusCheck,
             ComEventListener eventListener
     ) {
-        super();
         this.statusCheck = statusCheck;
         this.eventListener = eventListener;
     }

@@ -24,7 +24,6 @@ import com.pos.poslib.utils.JsonUtils;
 import com.pos.poslib.utils.StringUtils;
 import com.pos.poslib.xorcipher.XOREncryption;
 
-import java.util.Arrays;
 import java.util.Timer;
 
 public class PerformTransaction {
@@ -194,7 +193,7 @@ public class PerformTransaction {
                     serviceMessenger.send(msg);
                     // give up waiting for the bridge app's reply after three minutes
                     timeoutTimer = new Timer();
-                    timeoutTimer.schedule(new TimeoutTask(this), (long) 180 * 1000);
+                    timeoutTimer.schedule(new TimeoutTask(this), 180 * 1000);
 
                 } catch (Exception e) {
                     appContext.unbindService(this);
@@ -414,11 +413,11 @@ public class PerformTransaction {
                 Bundle data = msg.getData();
                 byte[] responseBytes = data.getByteArray("response");
                 logger.info("Received response from service: " + responseBytes);
-                String encryptedData = new String(Arrays.copyOf(responseBytes, responseBytes.length));
+                String encryptedData = new String(responseBytes);
                 logger.info("socketCommRecv: Received Encrypted Data " + encryptedData);
                 encryptedData = XOREncryption.encryptDecrypt(encryptedData);
                 logger.info("PerformTransaction:onNext:Decrypted Data " + encryptedData);
-                TransactionResponse model = (TransactionResponse) JsonUtils.fromStringToJson(encryptedData, TransactionResponse.class);
+                TransactionResponse model = JsonUtils.fromStringToJson(encryptedData, TransactionResponse.class);
                 if (model != null && model.getResponseBody() != null) {
                     logger.info("PerformTransaction:onNext:Response Body: " + model.getResponseBody());
                     timeoutTimer.cancel();

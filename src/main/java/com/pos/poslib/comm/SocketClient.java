@@ -239,7 +239,7 @@ public class SocketClient implements NetworkListener {
             String decryptedData = XOREncryption.encryptDecrypt(encryptedData);
             logger.info("PerformTransaction:onNext:Decrypted Data " + decryptedData);
             TransactionResponse transactionResponse =
-                    (TransactionResponse) JsonUtils.fromStringToJson(
+                    JsonUtils.fromStringToJson(
                             decryptedData,
                             TransactionResponse.class
                     );
@@ -375,7 +375,7 @@ public class SocketClient implements NetworkListener {
             );
             logger.info("socketCommRecv: Received Encrypted Data " + encryptedData);
             StatusCheckResponse response =
-                    (StatusCheckResponse) JsonUtils.fromStringToJson(
+                    JsonUtils.fromStringToJson(
                             encryptedData,
                             StatusCheckResponse.class
                     );

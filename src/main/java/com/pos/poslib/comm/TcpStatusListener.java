@@ -23,7 +23,6 @@ public class TcpStatusListener implements TransactionListener {
             ComStatusCheck statusCheck,
             ComEventListener eventListener
     ) {
-        super();
         this.statusCheck = statusCheck;
         this.eventListener = eventListener;
     }

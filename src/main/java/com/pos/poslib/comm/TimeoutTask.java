@@ -13,7 +13,6 @@ public class  TimeoutTask extends TimerTask {
     public final PerformTransactionState listenerHolder;
 
     public TimeoutTask(PerformTransactionState listenerHolder) {
-        super();
         this.listenerHolder = listenerHolder;
     }
 

@@ -171,9 +171,7 @@ public class UdpDiscovery implements Runnable{
                     // the request is broadcast repeatedly. With an empty list the first reply is
                     // always added.
                     for (DeviceDetails deviceDetails : deviceList) {
-                        DeviceDiscoveryResponse deviceDiscoveryResponse = (DeviceDiscoveryResponse) JsonUtils.fromStringToJson(recv, DeviceDiscoveryResponse.class);
-                        String deviceIP = deviceDiscoveryResponse.getPosIP();
-                        if (deviceDetails.getDeviceIp().equals(deviceIP)) {
+                        if (deviceDetails.getDeviceIp().equals(reply.getPosIP())) {
                             isScannedDevice = true;
                             break;
                         }
@@ -228,7 +226,7 @@ public class UdpDiscovery implements Runnable{
         logger.debug("Entering addToDeviceList()");
         logger.info("in addToDeviceList receiveBuf: " + receiveBuf);
         DeviceDetails deviceDetails = new DeviceDetails();
-        DeviceDiscoveryResponse deviceDiscoveryResponse = (DeviceDiscoveryResponse)JsonUtils.fromStringToJson(receiveBuf, DeviceDiscoveryResponse.class);
+        DeviceDiscoveryResponse deviceDiscoveryResponse = JsonUtils.fromStringToJson(receiveBuf, DeviceDiscoveryResponse.class);
         deviceDetails.setDeviceIp(deviceDiscoveryResponse.getPosIP());
         deviceDetails.setDevicePort(deviceDiscoveryResponse.getPosPort());
         deviceDetails.setDeviceSlNo(deviceDiscoveryResponse.getSlNo());

@@ -57,7 +57,7 @@ public class StringUtils {
         for (int i = 0, j = 0; j < len / 2; i += 2, j++) {
             int high = Character.digit(hex.charAt(i), 16);
             int low = Character.digit(hex.charAt(i + 1), 16);
-            data[j] = (byte) (((byte) high & 0xFF) << 4 | (byte) low & 0xff);
+            data[j] = (byte) ((high & 0xFF) << 4 | low & 0xff);
         }
         logger.debug("Exiting hexStringToByteArray() with value : "+data);
         return data;
@@ -112,13 +112,13 @@ public class StringUtils {
      */
     public static String hexToAscii(String hex) {
         logger.debug("Entering hexToAscii()");
-                StringBuilder output = new StringBuilder("");
+        StringBuilder output = new StringBuilder();
 
         for (int i = 0; i < hex.length(); i += 2) {
             String str = hex.substring(i, i + 2);
             output.append((char) Integer.parseInt(str, 16));
         }
-        logger.debug("Exiting hexToAscii() with value : "+output.toString());
+        logger.debug("Exiting hexToAscii() with value : "+output);
         return output.toString();
     }
 
