@@ -100,7 +100,9 @@ public class FileLogger extends Logger {
             // fails and is logged.
             if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 Log.e("FileLogger", "External storage not available");
-                return;            }            // Ensure logPath is set
+                return;
+            }
+            // Ensure logPath is set
             // logPath names the subfolder under the app's external files directory. If it is
             // unset, no file is opened and writeLog only reaches the console.
             if (logPath != null && !logPath.isEmpty()) {
@@ -183,7 +185,9 @@ public class FileLogger extends Logger {
     @Override
     public Logger newLogger(String className) {
         return new FileLogger(className);
-    }    /**
+    }
+
+    /**
      * Initializes the logger by preparing the log file and setting the current date.
      */
     @Override
@@ -223,14 +227,14 @@ public class FileLogger extends Logger {
 
         // Log based on the logger's current level setting
 
-        switch (this.level) {
+        switch (Logger.level) {
             case 0: // DEBUG level
-                if (level >= this.level) {
+                if (level >= Logger.level) {
                     writeToFile(log);
                 }
                 break;
             case 1: // INFO level
-                if (level >= this.level) {
+                if (level >= Logger.level) {
                     writeToFile(log);
                 }
                 break;
