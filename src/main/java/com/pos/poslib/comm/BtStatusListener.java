@@ -3,6 +3,7 @@ package com.pos.poslib.comm;
 import com.pos.poslib.cache.EcrCache;
 import com.pos.poslib.callback.ComEventListener;
 import com.pos.poslib.callback.TransactionListener;
+import com.pos.poslib.constants.Constants;
 
 /**
  * BtStatusListener implements TransactionListener to handle Bluetooth payment app
@@ -42,10 +43,10 @@ public class BtStatusListener implements TransactionListener {
         // Route based on BT app active status
         if (EcrCache.getInstance().isBTPaymentAppActive()) {
             // BT payment app active
-            eventListener.onEvent(2000);
+            eventListener.onEvent(Constants.BT_UP);
         }else {
             // BT payment app inactive
-            eventListener.onEvent(3000);
+            eventListener.onEvent(Constants.PAYMENT_APP_DOWN);
         }
     }
 
@@ -59,9 +60,9 @@ public class BtStatusListener implements TransactionListener {
         statusCheck.restartBtTimer();
 
         if (errorCode == 7000) {
-            eventListener.onEvent(3000);
+            eventListener.onEvent(Constants.PAYMENT_APP_DOWN);
         } else {
-            eventListener.onEvent(2001);
+            eventListener.onEvent(Constants.BT_DOWN);
         }
     }
 

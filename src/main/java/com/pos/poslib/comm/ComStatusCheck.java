@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 
 import com.pos.poslib.cache.EcrCache;
 import com.pos.poslib.callback.ComEventListener;
+import com.pos.poslib.constants.Constants;
 import com.pos.poslib.logger.Logger;
 
 import java.io.IOException;
@@ -19,8 +20,8 @@ public class ComStatusCheck
     public void initTcpComCheckTimer(final Context context, final ComEventListener comEventListener, int timeInterval) {
         logger.debug("Entering initTcpComCheckTimer()");
         long millisSecs = timeInterval * 1000L;
-        if (timeInterval <= 30) {
-            millisSecs = 30000;
+        if (timeInterval <= Constants.CHECK_STATUS_TIME_INTERVAL) {
+            millisSecs = Constants.CHECK_STATUS_TIME_INTERVAL * 1000L;
         }
         long interval = 1000;
         tcpTimer = new CountDownTimer(millisSecs, interval) {
@@ -55,17 +56,17 @@ public class ComStatusCheck
                             } else {
                                 restartTcpTimer();
                                 // TCP device not reachable
-                                comEventListener.onEvent(1001);
+                                comEventListener.onEvent(Constants.TCP_DOWN);
                             }
                         } else {
                             restartTcpTimer();
                             // TCP port empty
-                            comEventListener.onEvent(1003);
+                            comEventListener.onEvent(Constants.TCP_PORT_NOT_CONFIGURED);
                         }
                     } else {
                         restartTcpTimer();
                         // TCP device IP empty
-                        comEventListener.onEvent(1002);
+                        comEventListener.onEvent(Constants.TCP_IP_NOT_CONFIGURED);
                     }
                 }
                 else {
@@ -78,8 +79,8 @@ public class ComStatusCheck
     public void initBtComCheckTimer(final ComEventListener comEventListener, int timeInterval) {
         logger.debug("Entering initBtComCheckTimer()");
         long millisSecs = timeInterval * 1000L;
-        if (timeInterval <= 30) {
-            millisSecs = 30000;
+        if (timeInterval <= Constants.CHECK_STATUS_TIME_INTERVAL) {
+            millisSecs = Constants.CHECK_STATUS_TIME_INTERVAL * 1000L;
         }
         long interval = 1000;
         btTimer = new CountDownTimer(millisSecs, interval) {
@@ -105,7 +106,7 @@ public class ComStatusCheck
         boolean isDeviceReachable = false;
         try {
             InetAddress inetAddress = InetAddress.getByName(ipAddress);
-            boolean reachable = inetAddress.isReachable(2000);
+            boolean reachable = inetAddress.isReachable(Constants.PING_TIMEOUT * 1000);
             if (reachable) {
                 logger.info("in isDeviceReachable Device is up and reachable");
                 isDeviceReachable = true;
@@ -128,7 +129,7 @@ public class ComStatusCheck
             } else {
                 restartBtTimer();
                 // BT device name empty
-                comEventListener.onEvent(2002);
+                comEventListener.onEvent(Constants.BT_SSID_NOT_CONFIGURED);
             }
         }  else {
             restartBtTimer();

@@ -15,6 +15,7 @@ import android.os.Messenger;
 import com.pos.poslib.cache.ActiveEcrCache;
 import com.pos.poslib.cache.EcrCache;
 import com.pos.poslib.callback.TransactionListener;
+import com.pos.poslib.constants.Constants;
 import com.pos.poslib.enums.ErrorEnumeration;
 import com.pos.poslib.exception.CoreException;
 import com.pos.poslib.logger.Logger;
@@ -44,11 +45,11 @@ public class PerformTransaction {
     public static boolean comTest(int commType) {
         logger.debug("Entering comTest()");
         boolean response = false;
-        if (commType == 1) {
+        if (commType == Constants.TCP_IP) {
             SocketClient client = new SocketClient();
             logger.debug("Exiting comTest() after selecting TCP/IP");
             response = client.checkConnection();
-        } else if (commType == 2) {
+        } else if (commType == Constants.BT) {
             response = BluetoothManager.getBtInstance().bluetoothComTest();
         }
         return response;
@@ -100,7 +101,7 @@ public class PerformTransaction {
             EcrCache.getInstance().setAppIdle(true);
             return statusCode;
         }
-        String request = packEcrJsonRequest(null, 7);
+        String request = packEcrJsonRequest(null, Constants.CHECK_STATUS);
         logger.info("in tcpStatusCheck :request : " + request);
         SocketClient sendReceiveObj = new SocketClient();
         statusCode = processCheckStatusWithTcpIp(appContext, request, sendReceiveObj, receivedEcrListener);
@@ -121,7 +122,7 @@ public class PerformTransaction {
             received.onFailure("Lib Init failed", 7001);
             return statusCode;
         }
-        String request = packEcrJsonRequest(null, 7);
+        String request = packEcrJsonRequest(null, Constants.CHECK_STATUS);
         logger.info("in btPaymentAppStatus :request : " + request);
         statusCode = processCheckStatusWithBT(request, received);
         return statusCode;
@@ -146,7 +147,7 @@ public class PerformTransaction {
     public final String packEcrJsonRequest(String body, int transactionType) {
         logger.debug("Entering packEcrJsonRequest()");
         TransactionRequest transactionRequest = new TransactionRequest();
-        if (transactionType == 3) {
+        if (transactionType == Constants.REGISTER) {
             logger.info("in packEcrJsonRequest :transactionType is REGISTER");
             transactionRequest.setDemoMode(EcrCache.getInstance().isDemoMode());
         }
@@ -230,14 +231,14 @@ public class PerformTransaction {
     private void sendReceiveWithTCP(Context appContext, String request) {
         logger.debug("Entering sendReceiveWithTCP()");
         int statusCode = processWithTcpIp(appContext, request, transactionListener);
-        if (statusCode == -1001 && EcrCache.getInstance().isFallbackAllowed()) {
+        if (statusCode == Constants.SENDING_FAILED && EcrCache.getInstance().isFallbackAllowed()) {
             logger.info("in sendReceiveWithTCP :TCP sending failed, fallback allowed");
             statusCode = processWithBt(request, transactionListener);
-            if (statusCode != 0) {
+            if (statusCode != Constants.SUCCESS) {
                 logger.info("in sendReceiveWithTCP :BT process failed");
                 notifyFailure();
             }
-        } else if (statusCode == -1002 || statusCode == -1001) { // receive or send failed
+        } else if (statusCode == Constants.RECEIVE_FAILED || statusCode == Constants.SENDING_FAILED) { // receive or send failed
             logger.info("in sendReceiveWithTCP :TCP receive/send failed");
             notifyFailure();
         }
@@ -246,14 +247,14 @@ public class PerformTransaction {
     private void sendReceiveWithBT(Context appContext, String request) {
         logger.debug("Entering sendReceiveWithBT()");
         int statusCode = processWithBt(request, transactionListener);
-        if (statusCode == -1001 && EcrCache.getInstance().isFallbackAllowed()) {
+        if (statusCode == Constants.SENDING_FAILED && EcrCache.getInstance().isFallbackAllowed()) {
             logger.info("in sendReceiveWithBT :BT sending failed, fallback allowed");
             statusCode = processWithTcpIp(appContext, request, transactionListener);
-            if (statusCode != 0) {
+            if (statusCode != Constants.SUCCESS) {
                 logger.info("in sendReceiveWithBT :TCP process failed");
                 notifyFailure();
             }
-        } else if (statusCode == -1002 || statusCode == -1001) { // receive or send failed
+        } else if (statusCode == Constants.RECEIVE_FAILED || statusCode == Constants.SENDING_FAILED) { // receive or send failed
             logger.info("in sendReceiveWithBT :BT receive/send failed");
             notifyFailure();
         }
@@ -269,7 +270,7 @@ public class PerformTransaction {
      */
     public final int processWithTcpIp(Context appContext, String request, TransactionListener transactionListener) {
         logger.debug("Entering processWithTcpIp()");
-        int statusCode = -1001;
+        int statusCode = Constants.SENDING_FAILED;
         EcrCache.getInstance().setAppIdle(false);
         try {
 
@@ -303,7 +304,7 @@ public class PerformTransaction {
             logger.info("processWithBT BT ssid not configured");
             StringUtils.setErrMesErrCode(ErrorEnumeration.BT_SSID_NOT_CONFIG.getErrorMessage(),
                     ErrorEnumeration.BT_SSID_NOT_CONFIG.getErrorCode());
-            return -1001;
+            return Constants.SENDING_FAILED;
         } else {
             logger.info("in processWithBT request : " + request);
             BluetoothManager.getBtInstance().initBluetoothAdapter();
@@ -311,7 +312,7 @@ public class PerformTransaction {
                 logger.info("processWithBT BT invalid BT address");
                 StringUtils.setErrMesErrCode(ErrorEnumeration.INVALID_BT_SSID.getErrorMessage(),
                         ErrorEnumeration.INVALID_BT_SSID.getErrorCode());
-                return -1001;
+                return Constants.SENDING_FAILED;
             }
             for (int retryCount = 0; retryCount <= ActiveEcrCache.getInstance().getConnectionRetries(); retryCount++) {
                 logger.info("Retry Count : " + retryCount);
@@ -327,21 +328,21 @@ public class PerformTransaction {
                 boolean isSent =
                         BluetoothManager.getBtInstance().sendBluetoothData(request.getBytes(), bluetoothSocket);
                 if (!isSent) {
-                    return -1001;
+                    return Constants.SENDING_FAILED;
                 }
                 isReceived =
                         BluetoothManager.getBtInstance().receiveBluetoothData(transactionListener, bluetoothSocket);
                 if (!isReceived) {
-                    return -1002;
+                    return Constants.RECEIVE_FAILED;
                 }
             } else {
                 logger.debug("Exiting processWithBT() after unsuccessfull connection");
                 StringUtils.setErrMesErrCode(ErrorEnumeration.BT_SOCKET_CONNECTION_FAILED.getErrorMessage(),
                         ErrorEnumeration.BT_SOCKET_CONNECTION_FAILED.getErrorCode());
-                return -1001;
+                return Constants.SENDING_FAILED;
             }
         }
-        return 0;
+        return Constants.SUCCESS;
     }
 
     /**
@@ -367,14 +368,14 @@ public class PerformTransaction {
         if (EcrCache.getInstance().getBTSsid() == null || EcrCache.getInstance().getBTSsid().isEmpty()) {
             received.onFailure("processCheckStatusWithBT BT ssid not configured",
                     7002);
-            return -1001;
+            return Constants.SENDING_FAILED;
         } else {
             logger.info("in processCheckStatusWithBT request : " + request);
             BluetoothManager.getBtInstance().initBluetoothAdapter();
             if (!BluetoothAdapter.checkBluetoothAddress(EcrCache.getInstance().getBTSsid())) {
                 received.onFailure("processCheckStatusWithBT BT invalid BT address",
                         7002);
-                return -1001;
+                return Constants.SENDING_FAILED;
             }
             BluetoothSocket bluetoothSocket =
                     BluetoothManager.getBtInstance().connectToBluetoothServer();
@@ -384,22 +385,22 @@ public class PerformTransaction {
                         EcrCache.getInstance().getBTSsid());
                 received.onFailure("Bluetooth Send Failed null Socket",
                         7002);
-                return -1001;
+                return Constants.SENDING_FAILED;
             }
             boolean isSent = BluetoothManager.getBtInstance().sendBluetoothData(request.getBytes(),
                     bluetoothSocket);
             if (!isSent) {
                 received.onFailure("Bluetooth Send Failed",
                         7002);
-                return -1001;
+                return Constants.SENDING_FAILED;
             }
             isReceived = BluetoothManager.getBtInstance().receiveBluetoothCheckStatusData(received, bluetoothSocket);
             if (!isReceived) {
                 received.onFailure("Bluetooth Socket connected But Received Failed",
                         7002);
-                return -1002;
+                return Constants.RECEIVE_FAILED;
             }
-            return 0;
+            return Constants.SUCCESS;
         }
 
     }

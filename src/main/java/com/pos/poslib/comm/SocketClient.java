@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.pos.poslib.cache.ActiveEcrCache;
 import com.pos.poslib.cache.EcrCache;
 import com.pos.poslib.callback.TransactionListener;
+import com.pos.poslib.constants.Constants;
 import com.pos.poslib.enums.ErrorEnumeration;
 import com.pos.poslib.exception.CoreException;
 import com.pos.poslib.logger.Logger;
@@ -179,7 +180,7 @@ public class SocketClient implements NetworkListener {
                     ErrorEnumeration.SOCKET_CONNECTION_FAILED.getErrorMessage(),
                     ErrorEnumeration.SOCKET_CONNECTION_FAILED.getErrorCode()
             );
-            return -1001;
+            return Constants.SENDING_FAILED;
         }
         logger.info("sendReceiveData: Socket connection established successfully");
 
@@ -189,7 +190,7 @@ public class SocketClient implements NetworkListener {
                             ErrorEnumeration.NETWORK_SEND_EXCEPTION.getErrorMessage(),
                     ErrorEnumeration.NETWORK_SEND_EXCEPTION.getErrorCode()
             );
-            return -1001;
+            return Constants.SENDING_FAILED;
         }
         logger.info("sendReceiveData: Data sent successfully");
         //receive the response
@@ -283,13 +284,13 @@ public class SocketClient implements NetworkListener {
                     ErrorEnumeration.NETWORK_RECEIVED_CONNECTION_ABORTED_EXCEPTION.getErrorCode()
             );
             disconnect();
-            return -1002;
+            return Constants.RECEIVE_FAILED;
         }
         logger.info("sendReceiveData: Data received successfully");
         disconnect();
         logger.debug(
                 "Exiting sendReceiveData(): Data exchange process completed successfully");
-        return 0;
+        return Constants.SUCCESS;
     }
 
     /**
@@ -324,7 +325,7 @@ public class SocketClient implements NetworkListener {
                     ErrorEnumeration.SOCKET_CONNECTION_FAILED.getErrorMessage(),
                     ErrorEnumeration.SOCKET_CONNECTION_FAILED.getErrorCode()
             );
-            return -1001;
+            return Constants.SENDING_FAILED;
         }
         if (!sendRequest(statusReq)) {
             transactionListener.onFailure(
@@ -335,7 +336,7 @@ public class SocketClient implements NetworkListener {
                     ErrorEnumeration.NETWORK_SEND_EXCEPTION.getErrorMessage(),
                     ErrorEnumeration.NETWORK_SEND_EXCEPTION.getErrorCode()
             );
-            return -1001;
+            return Constants.SENDING_FAILED;
         }
         //receive the response
 
@@ -348,7 +349,7 @@ public class SocketClient implements NetworkListener {
         );
         byte[] readInputRawBytes = new byte[2048];
         boolean flag = false;
-        int nofretries = 1;
+        int nofretries = RECEIVE_RETRY_COUNT;
         int statusTimeout = 3000 ;
         try {
             int readLength = 0;
@@ -463,7 +464,7 @@ public class SocketClient implements NetworkListener {
         logger.info("in isDeviceReachable");
         try {
             if (
-                    InetAddress.getByName(ip).isReachable(2000)
+                    InetAddress.getByName(ip).isReachable(Constants.PING_TIMEOUT * 1000)
             ) {
                 logger.info("in isDeviceReachable Device is up and reachable");
                 isConnected = true;
@@ -546,7 +547,7 @@ public class SocketClient implements NetworkListener {
     public final SSLSocketFactory createSslSocketFactory()
             throws IOException, NoSuchAlgorithmException, KeyManagementException, KeyStoreException, CertificateException, UnrecoverableKeyException, NoSuchProviderException {
         KeyStore trusted = KeyStore.getInstance("BKS");
-        trusted.load(assetManager.open("server_certificate.bks"), "<KEYSTORE_PASSWORD>".toCharArray());
+        trusted.load(assetManager.open(Constants.SERVER_CERTIFICATE), "<KEYSTORE_PASSWORD>".toCharArray());
         TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(
                 TrustManagerFactory.getDefaultAlgorithm()
         );

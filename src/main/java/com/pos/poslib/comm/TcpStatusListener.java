@@ -3,6 +3,7 @@ package com.pos.poslib.comm;
 import com.pos.poslib.cache.EcrCache;
 import com.pos.poslib.callback.ComEventListener;
 import com.pos.poslib.callback.TransactionListener;
+import com.pos.poslib.constants.Constants;
 
 /**
  * TcpStatusListener implements TransactionListener to handle TCP payment app
@@ -40,10 +41,10 @@ public class TcpStatusListener implements TransactionListener {
 
         if (EcrCache.getInstance().isTcpPaymentAppActive()) {
             // TCP payment app active
-            eventListener.onEvent(1000);
+            eventListener.onEvent(Constants.TCP_UP);
         }else {
             // TCP payment app inactive
-            eventListener.onEvent(3000);
+            eventListener.onEvent(Constants.PAYMENT_APP_DOWN);
         }
     }
 
@@ -57,7 +58,7 @@ public class TcpStatusListener implements TransactionListener {
         statusCheck.restartTcpTimer();
 
         // TCP not available
-        eventListener.onEvent(3000);
+        eventListener.onEvent(Constants.PAYMENT_APP_DOWN);
     }
 
 }

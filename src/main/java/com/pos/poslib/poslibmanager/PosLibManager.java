@@ -10,6 +10,7 @@ import com.pos.poslib.callback.TransactionListener;
 import com.pos.poslib.comm.BluetoothManager;
 import com.pos.poslib.comm.ComStatusCheck;
 import com.pos.poslib.comm.PerformTransaction;
+import com.pos.poslib.constants.Constants;
 import com.pos.poslib.devicediscovery.UdpDiscovery;
 import com.pos.poslib.enums.ErrorEnumeration;
 import com.pos.poslib.logger.Logger;
@@ -163,7 +164,7 @@ public class PosLibManager extends PosLibServiceManager {
         EcrCache.getInstance().setTcpIp(ipAddress);
         EcrCache.getInstance().setTcpPort(portNumber);
         // 1 selects TCP communication
-        boolean isAlive = PerformTransaction.comTest(1);
+        boolean isAlive = PerformTransaction.comTest(Constants.TCP_IP);
         // Set back to idle once the test returns, whether it succeeded or not.
         EcrCache.getInstance().setAppIdle(true);
         logger.debug("Exiting testTCP()");
@@ -183,7 +184,7 @@ public class PosLibManager extends PosLibServiceManager {
         // test.
         EcrCache.getInstance().setBTSsid(ssid);
         // 2 selects Bluetooth communication
-        boolean isAlive = PerformTransaction.comTest(2);
+        boolean isAlive = PerformTransaction.comTest(Constants.BT);
         EcrCache.getInstance().setAppIdle(true);
         logger.debug("Exiting testBT()");
         return isAlive;

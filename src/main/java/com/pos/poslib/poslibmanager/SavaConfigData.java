@@ -6,6 +6,7 @@ import androidx.core.util.Consumer;
 import androidx.core.util.Supplier;
 
 import com.pos.poslib.cache.EcrCache;
+import com.pos.poslib.constants.Constants;
 import com.pos.poslib.enums.ErrorEnumeration;
 import com.pos.poslib.logger.FileLogger;
 import com.pos.poslib.logger.LogCleanupManager;
@@ -85,29 +86,29 @@ public class SavaConfigData {
 
         // Values of 3 or more fall back to 0 rather than being capped at 2; negative levels pass
         // unchanged. The caller's ConfigData is corrected in place too.
-        if( configData.getLogLevel() >= 3 ) { // Ensure log level is within a valid range
-            configData.setLogLevel(0);
+        if( configData.getLogLevel() >= Constants.INVALID_LOG_LEVEL ) { // Ensure log level is within a valid range
+            configData.setLogLevel(Constants.DEFAULT_LOG_LEVEL);
         }
         ecrCache.setLogLevel(configData.getLogLevel());
 
         // This floor keeps initLog's days check from ever firing on this path.
-        if( configData.getDayToRetainLogs() < 1 ) { // Ensure retention days are within range
-            configData.setDayToRetainLogs(1);   // Ensure logs are retained for at least 1 day
+        if( configData.getDayToRetainLogs() < Constants.MINIMUM_DAYS_TO_RETAIN_LOG ) { // Ensure retention days are within range
+            configData.setDayToRetainLogs(Constants.MINIMUM_DAYS_TO_RETAIN_LOG);   // Ensure logs are retained for at least 1 day
         }
         ecrCache.setDayToRetainLogs(configData.getDayToRetainLogs()); // Log retention days
 
 
         // Example: a retry count of 0 is stored as 1.
-        if( configData.getRetryCount() < 1 ) { // Ensure retry count is within range
-            configData.setRetryCount(1);
+        if( configData.getRetryCount() < Constants.MINIMUM_CONNECTION_RETRY_COUNT ) { // Ensure retry count is within range
+            configData.setRetryCount(Constants.MINIMUM_CONNECTION_RETRY_COUNT);
         }
         ecrCache.setRetryCount(configData.getRetryCount()); // Number of retry attempts
 
         // Ensure connection timeout is at least 30
-        if (configData.getConnectionTimeOut() < 30) {
+        if (configData.getConnectionTimeOut() < Constants.MINIMUM_CONNECTION_TIMEOUT) {
             // Example: a timeout of 10 is stored as 30. The same raised value is written back into
             // configData.
-            configData.setConnectionTimeOut(30);
+            configData.setConnectionTimeOut(Constants.MINIMUM_CONNECTION_TIMEOUT);
         }
         ecrCache.setConnectionTimeOut(configData.getConnectionTimeOut()); // Connection Timeout
 
@@ -161,12 +162,12 @@ public class SavaConfigData {
         // below. Renaming them changes how getConfiguration reads the priority back.
         switch (priorityCode) {
 
-            case 1 -> { // TCP/IP is the first priority
+            case Constants.TCP_IP -> { // TCP/IP is the first priority
                 ecrCache.setFirstPriority("TCPIP");
                 ecrCache.setSecondPriority("BT");
                 ecrCache.setThirdPriority("App");
             }
-            case 2 -> { // Bluetooth is the first priority
+            case Constants.BT -> { // Bluetooth is the first priority
                 ecrCache.setFirstPriority("BT");
                 ecrCache.setSecondPriority("TCPIP");
                 ecrCache.setThirdPriority("App");
@@ -320,21 +321,21 @@ public class SavaConfigData {
         // BT, 3 = App, listed in priority order across commP1 to commP3.
         if (firstPriority.contains("TCP")) {
 
-            configData.setCommP1(1); // TCP is the highest priority
-            configData.setCommP2(2); // BT is the second priority
-            configData.setCommP3(3); // App takes third priority
+            configData.setCommP1(Constants.TCP_IP); // TCP is the highest priority
+            configData.setCommP2(Constants.BT); // BT is the second priority
+            configData.setCommP3(Constants.APPTOAPP); // App takes third priority
 
         } else if (firstPriority.contains("BT")) {
 
-            configData.setCommP1(2); // BT is the highest priority
-            configData.setCommP2(1); // TCP is the second priority
-            configData.setCommP3(3); // App takes third priority
+            configData.setCommP1(Constants.BT); // BT is the highest priority
+            configData.setCommP2(Constants.TCP_IP); // TCP is the second priority
+            configData.setCommP3(Constants.APPTOAPP); // App takes third priority
 
         } else {
 
-            configData.setCommP1(3); // App is the highest priority
-            configData.setCommP2(1); // TCP is the second priority
-            configData.setCommP3(2); // BT takes third priority
+            configData.setCommP1(Constants.APPTOAPP); // App is the highest priority
+            configData.setCommP2(Constants.TCP_IP); // TCP is the second priority
+            configData.setCommP3(Constants.BT); // BT takes third priority
 
         }
         logger.debug("Exiting setPriority()");
