@@ -419,16 +419,13 @@ public class PerformTransaction {
                 encryptedData = XOREncryption.encryptDecrypt(encryptedData);
                 logger.info("PerformTransaction:onNext:Decrypted Data " + encryptedData);
                 TransactionResponse model = JsonUtils.fromStringToJson(encryptedData, TransactionResponse.class);
+                timeoutTimer.cancel();
+                appContext.unbindService(serviceConnection);
+                EcrCache.getInstance().setAppIdle(true);
                 if (model != null && model.getResponseBody() != null) {
                     logger.info("PerformTransaction:onNext:Response Body: " + model.getResponseBody());
-                    timeoutTimer.cancel();
-                    appContext.unbindService(serviceConnection);
-                    EcrCache.getInstance().setAppIdle(true);
                     transactionListener.onSuccess(model.getResponseBody());
                 } else {
-                    timeoutTimer.cancel();
-                    appContext.unbindService(serviceConnection);
-                    EcrCache.getInstance().setAppIdle(true);
                     transactionListener.onFailure(ErrorEnumeration.RESPONSE_PARSE_ERROR.getErrorMessage(), ErrorEnumeration.RESPONSE_PARSE_ERROR.getErrorCode());
                 }
             } else {

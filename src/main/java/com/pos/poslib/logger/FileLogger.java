@@ -229,10 +229,6 @@ public class FileLogger extends Logger {
 
         switch (Logger.level) {
             case 0: // DEBUG level
-                if (level >= Logger.level) {
-                    writeToFile(log);
-                }
-                break;
             case 1: // INFO level
                 if (level >= Logger.level) {
                     writeToFile(log);
